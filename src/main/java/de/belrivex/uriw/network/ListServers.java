@@ -1,0 +1,11 @@
+package de.belrivex.uriw.network;
+
+import de.belrivex.uriw.UrlandIW;
+
+public class ListServers extends CustomJsonRequest {
+    public ListServers(NetworkResponse listener) {
+        super(Method.POST, "https://www.game-server.example/urlandiw/servers.php", createJO((String[]) null), UrlandIW.getInstance());
+
+        this.listener = listener;
+    }
+}

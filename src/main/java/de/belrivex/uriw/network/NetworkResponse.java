@@ -1,0 +1,5 @@
+package de.belrivex.uriw.network;
+
+public interface NetworkResponse {
+    public void onResponse(CustomJsonRequest response);
+}

@@ -1,0 +1,7 @@
+package de.belrivex.uriw.network;
+
+public class PingServerPlayer extends SecuredRequest {
+    public PingServerPlayer(NetworkResponse listener) {
+        super("player.php", listener);
+    }
+}

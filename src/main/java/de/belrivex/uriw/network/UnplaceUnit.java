@@ -1,0 +1,11 @@
+package de.belrivex.uriw.network;
+
+import de.belrivex.uriw.AndroidLauncher;
+
+public class UnplaceUnit extends BlockingRequest {
+
+	public UnplaceUnit(AndroidLauncher activity, Long id, NetworkResponse success) {
+		super(activity, "player.php", success, "action", "unplaceunit", "id", Long.toString(id));
+	}
+
+}

@@ -1,0 +1,4 @@
+package de.belrivex.uriw.screens;
+
+public class AttackScreen {
+}

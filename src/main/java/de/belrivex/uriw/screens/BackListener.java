@@ -1,0 +1,9 @@
+package de.belrivex.uriw.screens;
+
+public interface BackListener {
+
+    /**
+     * @return whether the event was handled
+     */
+    public boolean onBackPressed();
+}
