@@ -647,6 +647,10 @@ public class AndroidLauncher extends AndroidApplication implements ICallback, Go
         return UrlandIW.getInstance().getUsername();
     }
 
+    public int getVersion() {
+        return UrlandIW.getInstance().getVersionNumber();
+    }
+
     @Override
     public Integer getWood() {
         ResourceCost resource = UrlandIW.getInstance().getResource();

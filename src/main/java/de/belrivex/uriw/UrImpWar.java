@@ -66,7 +66,7 @@ public class UrImpWar extends Game {
 		
 	private SplashScreen splashScreen;
 	
-	public Map<String, Animation> aniCache = new HashMap<String, Animation>();
+	public Map<String, Animation<TextureRegion>> aniCache = new HashMap<String, Animation<TextureRegion>>();
 	
  	private MissionEnvironment mission;
  	
@@ -92,7 +92,7 @@ public class UrImpWar extends Game {
  	
  	public NinePatch bubble;
 
- 	public Animation cursor_red, cursor_green, cursor_yellow, swordani;
+ 	public Animation<TextureRegion> cursor_red, cursor_green, cursor_yellow, swordani;
  	
  	String[] directions = {"e", "ne", "n", "nw", "w", "sw", "s", "se"};
  	
@@ -208,6 +208,8 @@ public class UrImpWar extends Game {
     	manager.load("data/house6.png", Texture.class);
     	manager.load("data/floor7.png", Texture.class);
     	manager.load("data/house7.png", Texture.class);
+    	manager.load("data/floor8.png", Texture.class);
+    	manager.load("data/house8.png", Texture.class);
     	
     	manager.load("data/bigtree01.png", Texture.class);
     	manager.load("data/bigtree02.png", Texture.class);
@@ -241,13 +243,13 @@ public class UrImpWar extends Game {
         
 	}
 
-	public Animation createAnimation(final float duration, final Texture frames, final int wid, final boolean loop) {
+	public Animation<TextureRegion> createAnimation(final float duration, final Texture frames, final int wid, final boolean loop) {
 		
 		final Array<TextureRegion> parts = new Array<TextureRegion>();
 		for (int x = 0; x < frames.getWidth(); x += wid) {
 			parts.add(new TextureRegion(frames, x, 0, wid, frames.getHeight()));
 		}
-		final Animation ani = new Animation(duration, parts);
+		final Animation<TextureRegion> ani = new Animation<TextureRegion>(duration, parts);
 		if (loop)
 			ani.setPlayMode(Animation.PlayMode.LOOP);
 		else
@@ -255,11 +257,11 @@ public class UrImpWar extends Game {
 		return ani;
 	}
 	
-	public Animation createAnimation(final float duration, final TextureAtlas frames, final String prefix, final int startIndex, final int endIndex) {
+	public Animation<TextureRegion> createAnimation(final float duration, final TextureAtlas frames, final String prefix, final int startIndex, final int endIndex) {
 		return createAnimation(duration, frames, prefix, startIndex, endIndex ,true);
 	}
 	
-	public Animation createAnimation(final float duration, final TextureAtlas frames, final String prefix, final int startIndex, final int endIndex, boolean loop) {
+	public Animation<TextureRegion> createAnimation(final float duration, final TextureAtlas frames, final String prefix, final int startIndex, final int endIndex, boolean loop) {
 		
 		final AtlasRegion[] parts = new AtlasRegion[endIndex-startIndex+1];
 		for (int x = startIndex; x <= endIndex; x++) {
@@ -269,7 +271,7 @@ public class UrImpWar extends Game {
 			if (parts[x-startIndex] == null) 
 				Gdx.app.log("Urland", "Invalid name "+query);
 		}
-		final Animation ani = new Animation(duration, parts);
+		final Animation<TextureRegion> ani = new Animation<TextureRegion>(duration, parts);
 		if (loop)
 			ani.setPlayMode(Animation.PlayMode.LOOP);
 		else

@@ -113,7 +113,7 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 	/**
 	 * Basis-URL des Servers
 	 */
-	public static final String ENDPOINT = "http://www.game-server.example/urlandiw/";
+	public static final String ENDPOINT = System.getProperty("urlandiw.endpoint", "http://www.game-server.example/urlandiw/");
 	
 	/**
 	 * Serverzeit (für Countdowns bzw. Timer)
@@ -502,6 +502,7 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 						JSONObject o = items.getJSONObject(i);
 						ShopItem toAdd = new ShopItem();
 						toAdd.price = o.getInt("p");
+						toAdd.id = o.getLong("t");
 						Item fullItem = getWorld().loadItem(o.getLong("t"));
 						if (fullItem!=null) {
 							toAdd.group = fullItem.group;

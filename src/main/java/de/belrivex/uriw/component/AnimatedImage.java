@@ -2,12 +2,13 @@ package de.belrivex.uriw.component;
 
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 public class AnimatedImage extends Image {
 
-	protected Animation animation = null;
+	protected Animation<TextureRegion> animation = null;
 	protected float stateTime = 0;
 	protected boolean finished = false;
 	protected Runnable onFinish;
@@ -17,7 +18,7 @@ public class AnimatedImage extends Image {
 		this.animation = null;
 	}
 
-	public AnimatedImage(Animation animation) {
+	public AnimatedImage(Animation<TextureRegion> animation) {
 		super(animation.getKeyFrame(0));
 		this.animation = animation;
 	}

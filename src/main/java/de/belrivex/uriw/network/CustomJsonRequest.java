@@ -20,8 +20,11 @@ public class CustomJsonRequest extends JsonObjectRequest implements Response.Lis
         super(method, url, jsonRequest, null, errorListener);
 
         if (UrImpWar.doDebug) Log.i("UrlandIW", "Calling " + url + " with " + jsonRequest.toString());
+    }
 
-        mListener = this;
+    @Override
+    protected void deliverResponse(JSONObject o) {
+        onResponse(o);
     }
 
     /**

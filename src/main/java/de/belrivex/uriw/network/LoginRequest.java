@@ -29,7 +29,7 @@ public class LoginRequest extends CustomJsonRequest {
     }
 
     public LoginRequest(String u, String c, String token, boolean test, NetworkResponse listener) {
-        super(Method.POST, "https://www.game-server.example/urlandiw/login.php", createJO("username", u, "timestamp", c, "challenge", token), UrlandIW.getInstance());
+        super(Method.POST, System.getProperty("urlandiw.endpoint", "https://www.game-server.example/urlandiw/") + "login.php", createJO("username", u, "timestamp", c, "challenge", token), UrlandIW.getInstance());
 
         context = AndroidLauncher.getInstance();
 

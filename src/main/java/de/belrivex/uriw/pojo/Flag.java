@@ -1,14 +1,15 @@
 package de.belrivex.uriw.pojo;
 
 import com.badlogic.gdx.graphics.g2d.Animation;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 
 public class Flag extends UIElement {
 
-	public Animation animation;
+	public Animation<TextureRegion> animation;
 	public float timer;
 
-	public static Flag create(Animation animation, int y, int x) {
+	public static Flag create(Animation<TextureRegion> animation, int y, int x) {
 		Flag f = new Flag();
 		f.dx = 160 + 256 * x;
 		f.dy = 96 + 192 * y;
@@ -17,7 +18,7 @@ public class Flag extends UIElement {
 		return f;
 	}
 
-	public static Flag createSmall(Animation animation, int y, int x) {
+	public static Flag createSmall(Animation<TextureRegion> animation, int y, int x) {
 		Flag f = new Flag();
 		f.dx = 10 + 128 * x;
 		f.dy = 10 + 96 * y;

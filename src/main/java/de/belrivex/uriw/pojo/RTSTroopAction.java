@@ -300,7 +300,7 @@ public class RTSTroopAction extends Image implements Runnable {
             }
         }
         if (getTroopType() == -2) troopAnimationName = "z0idle";
-        Animation troopAnimation = game.aniCache.get(troopAnimationName);
+        Animation<TextureRegion> troopAnimation = game.aniCache.get(troopAnimationName);
         if (troopAnimation == null) {
             // fall back to the run animation
             troopAnimation = game.aniCache.get(troopAnimationName.substring(0, 2) + "run");
@@ -402,7 +402,7 @@ public class RTSTroopAction extends Image implements Runnable {
             }
         }
         if (getTroopType() == -2) troopAnimationName = "z0idle";
-        Animation troopAnimation = game.aniCache.get(troopAnimationName);
+        Animation<TextureRegion> troopAnimation = game.aniCache.get(troopAnimationName);
         if (troopAnimation == null) {
             Gdx.app.log("Urland", "Invalid getTextureregion animation " + troopAnimationName);
         } else {

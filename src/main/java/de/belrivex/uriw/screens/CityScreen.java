@@ -141,9 +141,9 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 	private final Texture tex_wood, tex_stone, tex_ore;
 	private final Image tr_ore, tr_wood, tr_stone, tr_plomb;
 	private final Texture lightSprite;
-	private final Animation greenFlag;
-	private final Animation blueFlag;
-	private final Animation yellowFlag;
+	private final Animation<TextureRegion> greenFlag;
+	private final Animation<TextureRegion> blueFlag;
+	private final Animation<TextureRegion> yellowFlag;
 
     private final UrButton missionsButton;
 
