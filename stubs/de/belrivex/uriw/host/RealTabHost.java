@@ -9,4 +9,9 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {
+
+	/** The same for the tabs' specs: Robolectric's shadow keeps their indicators, which the real TabHost needs. */
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 }

@@ -63,6 +63,7 @@ public class InventoryDialog extends CustomDialog implements InventoryUser {
 			si.group="resource";
 			si.image="plomb.png";
 			si.sku=sku;
+			shopAdapter.getItems().add(si);
 		}
 	}
 

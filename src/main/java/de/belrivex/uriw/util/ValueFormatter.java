@@ -74,7 +74,7 @@ public class ValueFormatter {
 
         String result = "";
 
-        if (days > 0) result += days + "d";
+        if (days > 0) result += days + "d ";
         if (hours > 0) result += hours + "h ";
 
         if (mins > 0) result += mins + "m ";
