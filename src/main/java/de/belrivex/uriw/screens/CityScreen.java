@@ -456,13 +456,13 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 
 	public void abortBuild() {
 		wantToBuild = null;
-		stage.getActors().removeValue(wantBuildGroup, true);
+		wantBuildGroup.remove();
 		flags.clear();
 	}
 
 	public void abortPlace() {
 		placeUnit = null;
-		stage.getActors().removeValue(wantPlaceGroup, true);
+		wantPlaceGroup.remove();
 		flags.clear();
 	}
 
@@ -971,13 +971,13 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 					for (PlayerUnit pu : game.getGoogleServices().getPlayerUnits()) {
 						if (pu.action == 1) {
 							// Unit is available -> check position
-							if (pu.getY() / 96f == cty * 2 && pu.getX() / 128f == ctx * 2) {
+							if ((pu.getY() - 10) / 96f == cty * 2 && pu.getX() / 128f == ctx * 2) {
 								markTop = false;
 							}
-							if (pu.getY() / 96f == cty * 2 + 1 && pu.getX() / 128f == ctx * 2) {
+							if ((pu.getY() - 10) / 96f == cty * 2 + 1 && pu.getX() / 128f == ctx * 2) {
 								markTopLeft = false;
 							}
-							if (pu.getY() / 96f == cty * 2 && pu.getX() / 128f == ctx * 2 + 1) {
+							if ((pu.getY() - 10) / 96f == cty * 2 && pu.getX() / 128f == ctx * 2 + 1) {
 								markTopRight = false;
 							}
 						}
@@ -1621,7 +1621,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 	}
 
 	public void train(House house, Unit u) {
-		if(game.getGoogleServices().getUnits().size() >= game.getGoogleServices().getMaxHousing() + 5) {
+		if(game.getGoogleServices().getPlayerUnits().size() >= game.getGoogleServices().getMaxHousing() + 5) {
             game.getGoogleServices().noTrainBecauseHousing();
             return;
         }
