@@ -923,7 +923,7 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 			for (int i=0;i<floor.length();i++) {
 				JSONObject o = floor.getJSONObject(i);
 				if (o.getString("t").equals("a")) {
-					houses.add(createHouse(o.getString("0"), 100,o.optInt("l",1), o.getInt("x"), o.getInt("y")));
+					houses.add(createHouse(o.getString("t"), 100,o.optInt("l",1), o.getInt("x"), o.getInt("y")));
 				} else {
 					env.getDeco().add(createDeco(o.getString("t"), o.getInt("x"), o.getInt("y")));
 				}
@@ -1247,7 +1247,7 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 		JSONObject o = new JSONObject();
 		Map<Long,Integer> troops = new HashMap<Long,Integer>();
 		for (PlayerUnit u : env.getUnits()) {
-			if (u.getOwnerId()==getPlayerId()) {
+			if (u.getOwnerId()==getPlayerId() && u.getHealth()>0) {
 				if (troops.containsKey(new Long(u.getType()))) {
 					troops.put(new Long(u.getType()), troops.get(new Long(u.getType()))+1);
 				} else {

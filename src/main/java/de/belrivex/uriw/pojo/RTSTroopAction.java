@@ -15,7 +15,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import de.belrivex.uriw.UrImpWar;
 import de.belrivex.uriw.screens.GameHolder;
 import de.belrivex.uriw.screens.MissionScreen;
-import de.belrivex.uriw.util.WorkerPool;
 
 public class RTSTroopAction extends Image implements Runnable {
     private float actionTimer;
@@ -347,7 +346,7 @@ public class RTSTroopAction extends Image implements Runnable {
     public void findPath() {
         if (isPathFinding) return;
         isPathFinding = true;
-        WorkerPool.submit(this);
+        run();
     }
 
     public String getAction() {

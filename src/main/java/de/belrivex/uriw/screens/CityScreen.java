@@ -303,9 +303,9 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 	}
 
 	private void hideTutorial() {
-		stage.getActors().removeValue(tutorialHead, true);
-		stage.getActors().removeValue(tutorialArrow, true);
-		stage.getActors().removeValue(tutorialBubble, true);
+		tutorialHead.remove();
+		tutorialArrow.remove();
+		tutorialBubble.remove();
 	}
 
 	private void initLightBuffer() {

@@ -171,7 +171,7 @@ public class MissionScreen extends StagedScreen implements GestureCallback, Game
 		stage.clear();
 		ugl.setMaxX(env.getWidth() * 256);
 		ugl.setMaxY(env.getHeight() * 192);
-		camera.position.set(env.getWidth() / 2 * 256 - 128, env.getHeight() / 2 * 192 - 96, 1f);
+		camera.position.set(env.getSpawnX(), env.getSpawnY(), 1f);
 		Gdx.input.setInputProcessor(inputMultiplexer);
 		for (PlayerUnit unit : env.getUnits()) {
 			unit.troopAction = new RTSTroopAction(this, unit);
