@@ -585,7 +585,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 		shoot.clear();
 		buildingTarget.clear();
 		buildingWaitTimer.clear();
-		stage.getActors().removeValue(combatGroup, true);
+		combatGroup.remove();
 	}
 
 	@Override
@@ -1048,7 +1048,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
         // Button management
         if(stage.getActors().contains(missionsButton, true)) {
             if(game.getGoogleServices().getMissions().size() < 1) {
-                stage.getActors().removeValue(missionsButton, true);
+                missionsButton.remove();
             }
         } else if(game.getGoogleServices().getMissions() != null && game.getGoogleServices().getMissions().size() > 0) {
             stage.addActor(missionsButton);
@@ -1056,7 +1056,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
         // Shield
         if(stage.getActors().contains(shieldGroup, true)) {
             if(game.getGoogleServices().getProtected() < game.getGoogleServices().getServerTime()) {
-                stage.getActors().removeValue(shieldGroup, true);
+                shieldGroup.remove();
             }
         } else if(game.getGoogleServices().getProtected() >= game.getGoogleServices().getServerTime()) {
             stage.addActor(shieldGroup);
