@@ -122,7 +122,6 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 	private Map<Long, Long> buildingTarget = new HashMap<Long, Long>();
 	private Map<Long, RTSTroopAction> units = new HashMap<Long, RTSTroopAction>();
 	private List<RTSTroopAction> shoot = new LinkedList<RTSTroopAction>();
-    protected List<Label> onTopLabels = new LinkedList<Label>();
     protected Map<String, Texture> path = new HashMap<String, Texture>();
 
 	/**
@@ -464,20 +463,6 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 		placeUnit = null;
 		wantPlaceGroup.remove();
 		flags.clear();
-	}
-
-	@Override
-	public void addDamageLabel(float x, float y, String string) {
-		final Label label = new Label(string, game.redFontStyle);
-		label.setPosition(x, y);
-		label.addAction(Actions.sequence(Actions.parallel(Actions.fadeOut(1), Actions.moveBy(0, 100, 1)),
-				Actions.run(new Runnable() {
-					@Override
-					public void run() {
-						onTopLabels.remove(label);
-					}
-				})));
-		onTopLabels.add(label);
 	}
 
 	public void addTutorialArrow(float dx, float dy, float angle) {

@@ -9,7 +9,6 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.input.GestureDetector;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
@@ -37,7 +36,6 @@ public class MissionScreen extends StagedScreen implements GestureCallback, Game
 	private final SpriteBatch batch;
 	private final ShapeRenderer shapeRenderer;
 	private final List<UIElementIntf> orderedElements = new LinkedList<UIElementIntf>();
-	private final List<Label> onTopLabels = new LinkedList<Label>();
 	private MissionEnvironment env;
 	private RTSTroopAction selected;
 	private boolean ended;
@@ -101,20 +99,6 @@ public class MissionScreen extends StagedScreen implements GestureCallback, Game
 		shapeRenderer.rect(x, y, w * perc, 10);
 		shapeRenderer.setColor(0.1f, 0.5f, 0.1f, 0.5f);
 		shapeRenderer.rect(x + w * perc, y, w - w * perc, 10);
-	}
-
-	@Override
-	public void addDamageLabel(float x, float y, String string) {
-		final Label label = new Label(string, game.redFontStyle);
-		label.setPosition(x, y);
-		label.addAction(Actions.sequence(Actions.parallel(Actions.fadeOut(1), Actions.moveBy(0, 100, 1)),
-				Actions.run(new Runnable() {
-					@Override
-					public void run() {
-						onTopLabels.remove(label);
-					}
-				})));
-		onTopLabels.add(label);
 	}
 
 	@Override

@@ -5,6 +5,8 @@ import com.badlogic.gdx.ScreenAdapter;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.utils.viewport.StretchViewport;
 
 import de.belrivex.uriw.UrImpWar;
@@ -20,6 +22,8 @@ public abstract class StagedScreen extends ScreenAdapter {
 
 	protected final UrImpWar game;
 
+	protected List<Label> onTopLabels = new LinkedList<Label>();
+
 	protected Stage stage = new Stage(new StretchViewport(960, 1600));
 
 	public StagedScreen(UrImpWar game) {
@@ -31,6 +35,19 @@ public abstract class StagedScreen extends ScreenAdapter {
 	 */
 	public Stage getStage() {
 		return stage;
+	}
+
+	public void addDamageLabel(float x, float y, String string) {
+		final Label label = new Label(string, game.redFontStyle);
+		label.setPosition(x, y);
+		label.addAction(Actions.sequence(Actions.parallel(Actions.fadeOut(1), Actions.moveBy(0, 100, 1)),
+				Actions.run(new Runnable() {
+					@Override
+					public void run() {
+						onTopLabels.remove(label);
+					}
+				})));
+		onTopLabels.add(label);
 	}
 
 	public boolean onBackPressed() {
