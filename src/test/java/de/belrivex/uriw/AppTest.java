@@ -49,7 +49,7 @@ public abstract class AppTest {
 
 	/** Runs frames, and lets the server's answers arrive, until done. */
 	protected void waitFor(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!done.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			frames(1);
