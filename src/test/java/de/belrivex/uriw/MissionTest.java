@@ -140,7 +140,7 @@ public class MissionTest extends AppTest {
 	}
 
 	@Test
-	public void missionWithTwoTroopsIsWonByAttackingTheEnemies() throws Exception {
+	public void missionWithTwoTroopsIsWonWhenTheLastCrystalFalls() throws Exception {
 		MissionEnvironment env = start(openMission(), "2");
 		assertEquals(1, player().getJSONArray("units").length());
 		assertEquals(45, player().getInt("energy"));
@@ -155,6 +155,22 @@ public class MissionTest extends AppTest {
 		for (int left = 2; left >= 0; left--) {
 			int enemies = left;
 			waitFor(() -> orderAttacks() <= enemies);
+		}
+		waitFor(() -> env.getUnits().size() == units(true).size()); // the guards are gone
+		frames(30);
+		assertTrue(game.getScreen() instanceof MissionScreen); // the crystals stand: the mission goes on
+		assertFalse(dialog().isShowing()); // no "You win!"
+		assertFalse(server.requests.contains("combat.php winMission"));
+		for (House crystal : env.getHouses()) {
+			waitFor(() -> {
+				for (PlayerUnit troop : units(true)) {
+					if (troop.troopAction.target == 0 && crystal.health > 0) {
+						tapUnit(troop);
+						tapMap(crystal.dx + 128, crystal.dy + 96);
+					}
+				}
+				return crystal.health < 1;
+			});
 		}
 		waitFor(() -> dialog().isShowing() && launcher.getString(R.string.missionWon).equals(text(dialog(), R.id.body)));
 		int home = units(true).size();

@@ -68,7 +68,7 @@ public class MissionScreen extends StagedScreen implements GestureCallback, Game
 		for (House h : env.getHouses()) {
 			if (h.houseType == 0 && h.health > 0) crystals = true;
 		}
-		if (!enemies || (env.getKind() == Mission.DESTROYCRYSTALS && !crystals)) {
+		if (env.getKind() == Mission.DESTROYCRYSTALS ? !crystals : !enemies) {
 			ended = true;
 			game.getGoogleServices().winMission(new Runnable() {
 				@Override
