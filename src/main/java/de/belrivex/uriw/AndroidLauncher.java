@@ -266,6 +266,7 @@ public class AndroidLauncher extends AndroidApplication implements ICallback, Go
         AlertDialog.Builder bld = new AlertDialog.Builder(this);
         bld.setMessage(message);
         bld.setNeutralButton("OK", null);
+        bld.create().show();
         Log.d("UrlandIW", "Showing alert dialog: " + message);
     }
 

@@ -1,5 +1,6 @@
 package de.belrivex.uriw;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,10 +18,12 @@ import de.belrivex.uriw.util.Purchase;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class InventoryTest extends AppTest {
 
@@ -93,6 +96,10 @@ public class InventoryTest extends AppTest {
 		frames(10);
 		assertEquals(50, player().getInt("plombium"));
 		assertFalse(server.requests.contains("postBuy.php"));
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog(); // the player reads why, with an OK button
+		assertTrue(error.isShowing());
+		assertTrue(shadowOf(error).getMessage().toString().contains("Billing unavailable"));
+		assertTrue(error.getButton(AlertDialog.BUTTON_NEUTRAL).performClick());
 
 		IabHelper.addPurchase(new Purchase("{\"productId\":\"plomb110\"}"));
 		press(row(open(true), R.id.shoplist, 3, "110 Plombium"), -1);
