@@ -230,15 +230,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
     private void addOnTopLabel(String string, float x, float y) {
         final Label label = new Label(string, game.goldFontStyle);
         label.setFontScale(2f);
-        label.setPosition(x, y);
-        label.addAction(Actions.sequence(Actions.parallel(Actions.fadeOut(1), Actions.moveBy(0, 100, 1)),
-                Actions.run(new Runnable() {
-                    @Override
-                    public void run() {
-                        onTopLabels.remove(label);
-                    }
-                })));
-        onTopLabels.add(label);
+        addOnTopLabel(label, x, y);
     }
 
 	private void bubbleTapped() {

@@ -38,7 +38,11 @@ public abstract class StagedScreen extends ScreenAdapter {
 	}
 
 	public void addDamageLabel(float x, float y, String string) {
-		final Label label = new Label(string, game.redFontStyle);
+		addOnTopLabel(new Label(string, game.redFontStyle), x, y);
+	}
+
+	/** Shows the label over the stage, rising and fading out for a second. */
+	protected void addOnTopLabel(final Label label, float x, float y) {
 		label.setPosition(x, y);
 		label.addAction(Actions.sequence(Actions.parallel(Actions.fadeOut(1), Actions.moveBy(0, 100, 1)),
 				Actions.run(new Runnable() {
