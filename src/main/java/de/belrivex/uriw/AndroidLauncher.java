@@ -213,6 +213,7 @@ public class AndroidLauncher extends AndroidApplication implements ICallback, Go
                     Games.Leaderboards.submitScore(mGoogleApiClient, next, (int) score);
                 }
                 isRunning=false;
+                if (!currentAchievements.isEmpty() || !currentEvents.isEmpty() || !currentScores.isEmpty()) startRunner();
             }
         });
     }
@@ -1063,7 +1064,7 @@ public class AndroidLauncher extends AndroidApplication implements ICallback, Go
                 if (game.getMission().getKind()==1) {
                     id = R.string.destroyCrystals;
                 }
-                InfoDialog.create(AndroidLauncher.this, getString(R.string.levelInfo), getString(id));
+                if (id != 0) InfoDialog.create(AndroidLauncher.this, getString(R.string.levelInfo), getString(id));
             }
         });
     }
@@ -1100,7 +1101,7 @@ public class AndroidLauncher extends AndroidApplication implements ICallback, Go
     public synchronized void submitEvents(Map<String, Long> eventList) {
         if (isSignedIn()) {
             for (Map.Entry<String, Long> entry:currentEvents.entrySet()) {
-                eventList.put(entry.getKey(), entry.getValue());
+                eventList.put(entry.getKey(), entry.getValue() + (eventList.containsKey(entry.getKey()) ? eventList.get(entry.getKey()) : 0));
             }
             currentEvents=eventList;
             if (!isRunning) {

@@ -113,7 +113,7 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 	/**
 	 * Basis-URL des Servers
 	 */
-	public static final String ENDPOINT = System.getProperty("urlandiw.endpoint", "http://www.game-server.example/urlandiw/");
+	public static final String ENDPOINT = System.getProperty("urlandiw.endpoint", "https://www.game-server.example/urlandiw/");
 	
 	/**
 	 * Serverzeit (für Countdowns bzw. Timer)
@@ -1333,7 +1333,7 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 		setPrefValue("server",this.server);
 	}
 
-	public void setServerTime(long time) {
+	public synchronized void setServerTime(long time) {
 		this.serverTime = time;
 		lastServerTime = System.currentTimeMillis();
 	}
@@ -1399,7 +1399,7 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 		add(new StartMissionRequest(Long.toString(mission.id),o.toString(),listener));
 	}	
 	
-	public void syncServerTimeStamp() {
+	public synchronized void syncServerTimeStamp() {
 		long spent = System.currentTimeMillis()-lastServerTime;
 		serverTime += spent;
 		lastServerTime = System.currentTimeMillis();

@@ -1,5 +1,6 @@
 package de.belrivex.uriw;
 
+import android.os.Handler;
 import android.widget.ListView;
 
 import de.belrivex.uriw.dialogs.BoostDialog;
@@ -10,8 +11,10 @@ import de.belrivex.uriw.pojo.Flag;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -82,12 +85,16 @@ public class CityJobsTest extends CityTest {
 		change(p -> {}, () -> UrlandIW.getInstance().getHouse(1000L + 50 * 24 + 23).action == 1);
 		open(23, 24);
 		tap(image("data/button_boost.png"));
-		ListView boosts = showing(BoostDialog.class).findViewById(R.id.trooplist);
+		BoostDialog boost = showing(BoostDialog.class);
+		ListView boosts = boost.findViewById(R.id.trooplist);
 		until(() -> boosts.getChildCount() == 1);
 		assertTrue(boosts.getChildAt(0).findViewById(R.id.use_button).performClick());
 		until(() -> player().getJSONObject("inv").getInt("1") == 1);
 		// the upgrade is done: the boost dialog closes
 		until(() -> serverHouse(23, 24).getInt("l") == 2 && showingNow(BoostDialog.class) == null);
+		frames(70); // and its progress check stops
+		Handler handler = ReflectionHelpers.getField(boost, "mHandler");
+		assertFalse(handler.hasCallbacks(ReflectionHelpers.getField(boost, "mRunnable")));
 		closed();
 		// repair the tower
 		open(24, 25);

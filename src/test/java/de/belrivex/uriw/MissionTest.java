@@ -2,6 +2,7 @@ package de.belrivex.uriw;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import de.belrivex.uriw.component.StageDialog;
 import de.belrivex.uriw.dialogs.MissionsDialog;
 import de.belrivex.uriw.pojo.House;
+import de.belrivex.uriw.pojo.Mission;
 import de.belrivex.uriw.pojo.MissionEnvironment;
 import de.belrivex.uriw.pojo.PlayerUnit;
 import de.belrivex.uriw.screens.CityScreen;
@@ -27,6 +29,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -183,6 +186,14 @@ public class MissionTest extends AppTest {
 	@Test
 	public void missionNeedsTroopsAndIsLostWhenTheyFall() throws Exception {
 		MissionsDialog d = openMission();
+		// the troop list is laid out again (as when it scrolls): its rows keep one watcher each
+		ListView list = d.findViewById(R.id.trooplist);
+		int watchers = ((List<?>) ReflectionHelpers.getField(troopInput(d), "mListeners")).size();
+		for (int i = 0; i < 3; i++) {
+			((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+			frames(1);
+		}
+		assertEquals(watchers, ((List<?>) ReflectionHelpers.getField(troopInput(d), "mListeners")).size());
 		int sent = server.requests.size();
 		troopInput(d).setText("0");
 		click(d, R.id.yes_button);
@@ -191,6 +202,10 @@ public class MissionTest extends AppTest {
 		assertFalse(server.requests.subList(sent, server.requests.size()).contains("combat.php pve"));
 
 		MissionEnvironment env = start(d, "1");
+		env.setKind(0); // a mission without an info text shows none
+		launcher.showMissionInfo();
+		assertFalse(dialog().isShowing());
+		env.setKind(Mission.DESTROYCRYSTALS);
 		PlayerUnit troop = units(true).get(0);
 		tapUnit(troop);
 		tapMap(700, 500); // moves there

@@ -40,7 +40,7 @@ public class BoostDialog extends CustomDialog implements BoostDialogInterface {
             } catch (Exception e) {
             	Log.e("UrlandIW", e.getMessage(), e);
             }
-            mHandler.postDelayed(mRunnable, 1000);
+            if (isShowing()) mHandler.postDelayed(mRunnable, 1000);
         }
     };
 

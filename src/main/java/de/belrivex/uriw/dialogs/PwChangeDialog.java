@@ -30,7 +30,7 @@ public class PwChangeDialog extends CustomDialog {
 		if (pwVal.length() < 4 || pwVal.length() > 20) {
 			Toast.makeText(c, c.getString(R.string.invalidPwLength), Toast.LENGTH_LONG).show();
 		} else {
-			if (!pw2.getText().toString().equals(pwVal)) {
+			if (!pw2.getText().toString().trim().equals(pwVal)) {
 				Toast.makeText(c,  c.getString(R.string.pwDontMatch), Toast.LENGTH_LONG).show();
 			} else {
 				UrlandIW game = UrlandIW.getInstance();

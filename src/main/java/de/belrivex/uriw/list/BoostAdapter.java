@@ -73,6 +73,8 @@ public class BoostAdapter extends ArrayAdapter<InventoryItem> {
         if (item.image != null && !"".equals(item.image)) {
             holder.img
                     .setImageBitmap(UrlandIW.getInstance().getBitmap(item.image));
+        } else {
+            holder.img.setImageBitmap(null);
         }
 
         holder.button.setOnClickListener(new View.OnClickListener() {

@@ -49,6 +49,8 @@ public class BoxContentAdapter extends ArrayAdapter<InventoryItem> {
         if (item.image != null && !"".equals(item.image)) {
             holder.img
                     .setImageBitmap(UrlandIW.getInstance().getBitmap(item.image));
+        } else {
+            holder.img.setImageBitmap(null);
         }
 
         return row;

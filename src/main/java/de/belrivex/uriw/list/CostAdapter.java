@@ -55,6 +55,8 @@ public class CostAdapter extends ArrayAdapter<CostHolder> {
 		holder.amount.setText(fav.getRequired().toString());
 		if (fav.getBitmap() != 0)
 			holder.img.setImageResource(fav.getBitmap());
+		else
+			holder.img.setImageDrawable(null);
 		if (holder.fulf != null) {
 			holder.fulfimg.setImageResource(fav.getFulfillmentImage());
 			if (fav.getOwns() < 0)

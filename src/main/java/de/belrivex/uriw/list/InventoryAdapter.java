@@ -68,6 +68,8 @@ public class InventoryAdapter extends
 			if (item.image != null && !"".equals(item.image)) {
 				holder.img.setImageBitmap(UrlandIW.getInstance().getBitmap(
 						item.image));
+			} else {
+				holder.img.setImageBitmap(null);
 			}
 		} catch (final Exception e) {
 			Log.i("UrlandIW", e.getMessage(), e);
@@ -115,10 +117,10 @@ public class InventoryAdapter extends
 			if (holder.button != null)
 				holder.button.setVisibility(View.GONE);
 		} else {
-			if (holder.row2 != null) {
+			if (holder.row2 != null)
 				holder.row2.setVisibility(View.VISIBLE);
+			if (holder.button != null)
 				holder.button.setVisibility(View.VISIBLE);
-			}
 		}
 	}
 

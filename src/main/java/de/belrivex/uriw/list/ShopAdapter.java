@@ -100,6 +100,8 @@ public class ShopAdapter extends RecyclerView.Adapter<ShopAdapter.ViewHolder> {
 
         if (si.image != null && !"".equals(si.image)) {
             holder.img.setImageBitmap(UrlandIW.getInstance().getBitmap(si.image));
+        } else {
+            holder.img.setImageBitmap(null);
         }
 
         holder.button.setOnClickListener(new View.OnClickListener() {

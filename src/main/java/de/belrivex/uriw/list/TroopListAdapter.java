@@ -99,7 +99,7 @@ public class TroopListAdapter extends ArrayAdapter<UnitCounter> {
 
                 final ViewHolder finalHolder = holder;
 
-                holder.amountInput.addTextChangedListener(new TextWatcher() {
+                if (holder.watcher == null) holder.amountInput.addTextChangedListener(holder.watcher = new TextWatcher() {
                     @Override
                     public void afterTextChanged(Editable s) {
                         try {
@@ -168,6 +168,7 @@ public class TroopListAdapter extends ArrayAdapter<UnitCounter> {
         SeekBar seekbar;
         TextView amount;
         EditText amountInput;
+        TextWatcher watcher;
         public long id;
     }
 }

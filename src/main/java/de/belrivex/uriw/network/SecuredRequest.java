@@ -6,7 +6,7 @@ import de.belrivex.uriw.UrlandIW;
 
 public class SecuredRequest extends CustomJsonRequest {
 
-	protected static final String URL = System.getProperty("urlandiw.endpoint", "http://www.game-server.example/urlandiw/");
+	protected static final String URL = System.getProperty("urlandiw.endpoint", "https://www.game-server.example/urlandiw/");
 
 	public SecuredRequest(String url, NetworkResponse success, String... params) {
 		super(Method.POST, URL + url, createJO(params), UrlandIW.getInstance());

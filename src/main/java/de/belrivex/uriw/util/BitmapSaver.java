@@ -15,8 +15,7 @@ public class BitmapSaver extends AsyncTask<BitmapString, Integer, Boolean> {
     protected Boolean doInBackground(BitmapString... bs) {
 
         File f = UrlandIW.getInstance().getFile(bs[0].getFront());
-        try {
-            FileOutputStream fOut = new FileOutputStream(f);
+        try (FileOutputStream fOut = new FileOutputStream(f)) {
             if (fOut == null) {
                 throw new Exception("fOut is null for " + f.getAbsoluteFile());
             }
