@@ -2,6 +2,11 @@ package de.belrivex.uriw;
 
 import android.widget.ListView;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Vector2;
+
+import de.belrivex.uriw.component.StageDialog;
 import de.belrivex.uriw.dialogs.BoostDialog;
 import de.belrivex.uriw.dialogs.ConfirmationDialog;
 import de.belrivex.uriw.dialogs.InfoDialog;
@@ -31,6 +36,15 @@ public class CityJobsTest extends CityTest {
 	@Test
 	public void buildsAHouseOnAFlagUnlessTooPoorTooLowOrFighting() throws Exception {
 		cityOf(8, p -> p.put("wood", 20));
+		// a press on the hammer dragged off it and let go elsewhere is no click
+		Vector2 on = city().getStage().stageToScreenCoordinates(new Vector2(870, 830));
+		Vector2 off = city().getStage().stageToScreenCoordinates(new Vector2(500, 600));
+		InputProcessor input = Gdx.input.getInputProcessor();
+		input.touchDown((int) on.x, (int) on.y, 0, 0);
+		input.touchDragged((int) off.x, (int) off.y, 0);
+		input.touchUp((int) off.x, (int) off.y, 0, 0);
+		frames(30);
+		assertNull(find(StageDialog.class, a -> true));
 		hammer();
 		// tower, woodcutter and quarry have no requirements; the woodcutter needs 30 wood
 		assertNotNull(label(msg("house2")));

@@ -50,7 +50,7 @@ public class UrButton extends Group {
 						new TextureRegionDrawable(new TextureRegion(game.getManager().get("data/"+(highlighted?"yellowbtn":"blackbtn")+"_default.png",Texture.class)))
 				);
 				game.getSoundManager().play(game.sfxclick);
-				if (onclick != null) {
+				if (onclick != null && isOver(event.getListenerActor(), x, y)) {
 					onclick.run();
 				}
 			}
