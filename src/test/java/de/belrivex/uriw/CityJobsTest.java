@@ -11,6 +11,7 @@ import de.belrivex.uriw.dialogs.BoostDialog;
 import de.belrivex.uriw.dialogs.ConfirmationDialog;
 import de.belrivex.uriw.dialogs.InfoDialog;
 import de.belrivex.uriw.pojo.Flag;
+import de.belrivex.uriw.pojo.House;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -108,6 +109,13 @@ public class CityJobsTest extends CityTest {
 		tap(image("data/button_repair.png"));
 		until(() -> serverHouse(24, 25).getInt("a") == 2);
 		closed();
+		// the repair ends between two pings: the tower keeps its level
+		long tower = serverHouse(24, 25).getLong("id"), end = System.currentTimeMillis() + 1500;
+		change(p -> serverHouse(24, 25).put("af", end), () -> UrlandIW.getInstance().getHouse(tower).actionFinished == end);
+		Thread.sleep(3500); // no frame, no ping: the client's clock passes the end
+		frames(1);
+		House repaired = UrlandIW.getInstance().getHouse(tower);
+		assertEquals("0 1", repaired.action + " " + repaired.level);
 		// five units fill the housing: training is refused until a housing house is built
 		open(23, 25);
 		tap(label(msg("unit100")));

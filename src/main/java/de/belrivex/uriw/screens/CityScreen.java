@@ -1385,8 +1385,10 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 					if (h.action == House.ACTION_UPGRADE || h.action == House.ACTION_REPAIR || h.action == House.ACTION_TRAIN) {
 						perc = (float) (serverTime - h.actionStarted) / (h.actionFinished - h.actionStarted);
 						if (h.actionFinished < serverTime) {
+							// only a finished upgrade raises the level
+							boolean upgraded = h.action == House.ACTION_UPGRADE;
 							h.action = 0;
-							h.level++;
+							if (upgraded) h.level++;
 						}
 					} else if (h.health < h.maxHealth) {
 						perc = h.health / (float) h.maxHealth;
