@@ -273,8 +273,11 @@ public class GameServer {
 			if (ok) h.put("a", UPGRADE).put("as", now()).put("af", now() + MINUTE * (level + 1));
 			break;
 		case "repair":
+			// 1 energy, as the house's dialog shows, and the damaged share of the resources
+			int[] repairCost = COST[type].clone();
+			repairCost[0] = 1;
 			ok = a != REPAIR && a != UPGRADE && h.getInt("h") < h.getInt("mh")
-					&& pay(p, COST[type], level * (1 - h.getDouble("h") / h.getInt("mh")));
+					&& pay(p, repairCost, level * (1 - h.getDouble("h") / h.getInt("mh")));
 			if (ok) h.put("a", REPAIR).put("as", now()).put("af", now() + MINUTE);
 			break;
 		case "train":

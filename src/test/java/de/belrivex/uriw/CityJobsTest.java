@@ -116,6 +116,14 @@ public class CityJobsTest extends CityTest {
 		frames(1);
 		House repaired = UrlandIW.getInstance().getHouse(tower);
 		assertEquals("0 1", repaired.action + " " + repaired.level);
+		// the main building's repair costs 1 energy, as its dialog shows
+		change(p -> p.put("energy", 3).put("ore", 100).put("stone", 100).put("wood", 100).getJSONArray("houses").getJSONObject(0).put("h", 100),
+				() -> UrlandIW.getInstance().getResource().getEnergy() == 3);
+		open(24, 24);
+		tap(image("data/button_repair.png"));
+		until(() -> serverHouse(24, 24).getInt("a") == 2);
+		assertEquals(2, player().getInt("energy"));
+		closed();
 		// five units fill the housing: training is refused until a housing house is built
 		open(23, 25);
 		tap(label(msg("unit100")));

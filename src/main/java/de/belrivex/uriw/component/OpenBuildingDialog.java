@@ -91,7 +91,7 @@ public class OpenBuildingDialog extends StageDialog {
             label.setFontScale(2f);
             label.setPosition(-250, 200);
             getActor().addActor(label);
-            cann = game.getGoogleServices().getMoves() >= building.getCost().getEnergy();
+            cann = game.getGoogleServices().getMoves() >= 1;
             need = !cann;
             blocks++;
             if (building.getCost().getOre() > 0) {
