@@ -168,8 +168,8 @@ public class CityJobsTest extends CityTest {
 		until(() -> flags().size() == 3);
 		tapFlag(flag(10 + 128 * 47, 10 + 96 * 48));
 		until(() -> UrlandIW.getInstance().playerUnits.get(902L).action == 1);
-		// tap the first unit and unassign it
-		tapWorld(6144 + 20, 4618 + 20);
+		// tap the first unit where it stands before the main building and unassign it
+		tapWorld(6144 + 52, 4618 + 47);
 		tap(image("data/unassign.png"));
 		until(() -> player().getJSONArray("units").getJSONObject(0).getInt("a") == 0
 				&& UrlandIW.getInstance().playerUnits.get(901L).action == 0);

@@ -1558,6 +1558,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 							} else {
 								selectUnit(playerUnit);
 							}
+							return;
 						}
 					}
 					// Deal with enemies without touch for now
