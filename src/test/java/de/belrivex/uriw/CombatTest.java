@@ -8,6 +8,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /** Job 6: defend the city. */
@@ -48,6 +49,10 @@ public class CombatTest extends AppTest {
 		assertNull(city().combatPlay);
 		assertEquals(3, player().getInt("level"));
 		assertEquals(1, player().getInt("pvp"));
+		// the fight is over: the placed unit keeps its troop from frame to frame
+		Object troop = UrlandIW.getInstance().playerUnits.get(900010L).troopAction;
+		frames(2);
+		assertSame(troop, UrlandIW.getInstance().playerUnits.get(900010L).troopAction);
 	}
 
 	@Test

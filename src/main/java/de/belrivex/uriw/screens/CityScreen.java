@@ -557,6 +557,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 	}
 
 	public void endCombat() {
+		doEndCombat = false;
 		units.clear();
 		combatPlay = null;
 		shoot.clear();
