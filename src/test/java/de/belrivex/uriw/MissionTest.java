@@ -211,6 +211,14 @@ public class MissionTest extends AppTest {
 		start(openMission(), "1");
 		launcher.onBackPressed();
 		waitFor(() -> game.getScreen() instanceof CityScreen);
+		// the city started a second time: a placed unit is unassigned once
+		player().getJSONArray("units").put(new JSONObject().put("id", 900030).put("t", 100).put("a", 1).put("mh", 200).put("h", 200)
+				.put("x", 6144).put("y", 4618));
+		UrlandIW.getInstance().ping();
+		waitFor(() -> UrlandIW.getInstance().playerUnits.containsKey(900030L) && UrlandIW.getInstance().playerUnits.get(900030L).troopAction != null);
+		tapWorld(6144 + 20, 4618 + 20);
+		tapStage(82, 280); // unassign
+		waitFor(() -> UrlandIW.getInstance().playerUnits.get(900030L).action == 0);
 
 		tapWorld(24 * 256 + 128, 24 * 192 + 100); // the main building
 		waitFor(() -> stageDialog() != null);

@@ -899,6 +899,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 		wantPlaceGroup.addActor(cancelButton);
 
         unassignButton.setPosition(50, 80 - unassignButton.getHeight() / 2);
+        unassignButton.clearListeners(); // the button outlives the screen's starts: one listener
         unassignButton.addListener(new ClickListener() {
 
 			@Override
