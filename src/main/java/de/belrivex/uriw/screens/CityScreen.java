@@ -752,7 +752,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 		posLabel.setPosition(400, stage.getHeight() - 130);
 		stage.addActor(posLabel);
 
-		arrowTexture = new Texture(Gdx.files.internal("data/finger.png"));
+		arrowTexture = game.getManager().get("data/finger.png", Texture.class);
 		arrowRegion = new TextureRegion(arrowTexture);
 		tutorialArrow = new Image(arrowRegion);
 
