@@ -72,8 +72,8 @@ public class World {
 
         this.maxX = maxX;
         this.maxY = maxY;
-        floor = new char[maxX][maxY];
-        walkable = new boolean[maxX * 4][maxY * 4];
+        floor = new char[maxY][maxX];
+        walkable = new boolean[maxY * 4][maxX * 4];
         deco = new LinkedList[maxY][maxX];
 
         for (int i = 0; i < maxX; i++) {
@@ -93,8 +93,8 @@ public class World {
 		return items.get(id);
 	}
 	
-	public void setDeco(int x, int y, List<SkewImage> deco) {
-        this.deco[x][y] = deco;
+	public void setDeco(int y, int x, List<SkewImage> deco) {
+        this.deco[y][x] = deco;
     }
 
     public void setMaxX(int maxX) {
