@@ -20,17 +20,19 @@ public class WorkerPool {
         // Instantiates the queue of Runnables as a LinkedBlockingQueue
         mDecodeWorkQueue = new LinkedBlockingQueue<Runnable>();
 
-        // Creates a thread pool manager
+        // Creates a thread pool manager; with an unbounded queue it never grows past its core size,
+        // so the core is the max and idle threads end after the keep-alive time
         mDecodeThreadPool = new ThreadPoolExecutor(
-                NUMBER_OF_CORES,       // Initial pool size
+                20,       // Core pool size
                 20,       // Max pool size
                 KEEP_ALIVE_TIME,
                 KEEP_ALIVE_TIME_UNIT,
                 mDecodeWorkQueue);
+        mDecodeThreadPool.allowCoreThreadTimeOut(true);
     }
 
     public static void submit(Runnable t) {
-        sInstance.mDecodeThreadPool.submit(t);
+        sInstance.mDecodeThreadPool.execute(t);
     }
 
 }
