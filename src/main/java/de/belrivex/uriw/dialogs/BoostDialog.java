@@ -102,7 +102,7 @@ public class BoostDialog extends CustomDialog implements BoostDialogInterface {
 					R.string.remainingTime, action.getTimeLeft(AndroidLauncher.getInstance().getGame())));
 		} catch (Exception e) {}
 
-		if (action.getPercent(AndroidLauncher.getInstance().getGame()) >= 100f 
+		if (action.getPercent(AndroidLauncher.getInstance().getGame()) >= 1f 
 				|| "".equals(action.getTimeLeft(AndroidLauncher.getInstance().getGame()))) {
 			this.dismiss();
 		}

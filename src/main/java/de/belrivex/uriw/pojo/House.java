@@ -59,7 +59,7 @@ public class House extends UIElement {
 
 	public float getPercent(UrImpWar game) {
 		return actionFinished > actionStarted && actionFinished > game.getGoogleServices().getServerTime() ?
-			(float)(game.getGoogleServices().getServerTime() - actionStarted) / (float)(actionFinished - actionStarted) : 100f;
+			(float)(game.getGoogleServices().getServerTime() - actionStarted) / (float)(actionFinished - actionStarted) : 1f;
 	}
 
 	public String getTimeLeft(UrImpWar game) {
