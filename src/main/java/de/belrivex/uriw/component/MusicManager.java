@@ -63,14 +63,15 @@ public class MusicManager implements Disposable, Music.OnCompletionListener {
 
 	public void play(InternalMusic music, Music.OnCompletionListener listener) {
 		play(music);
-		if (musicBeingPlayed != null) {
+		if (enabled && musicBeingPlayed != null) {
+			musicBeingPlayed.setLooping(false); // once, so that it completes
 			musicBeingPlayed.setOnCompletionListener(listener);
 		}
 	}
 
 	public void play(InternalMusic music, boolean loop) {
 		play(music);
-		if (musicBeingPlayed != null) {
+		if (enabled && musicBeingPlayed != null) {
 			musicBeingPlayed.setLooping(loop);
 		}
 	}
@@ -106,6 +107,7 @@ public class MusicManager implements Disposable, Music.OnCompletionListener {
 		if (null != musicBeingPlayed) {
 			musicBeingPlayed.stop();
 			musicBeingPlayed.dispose();
+			musicBeingPlayed = null;
 		}
 	}
 }
