@@ -30,7 +30,7 @@ public class AnimatedImage extends Image {
 				((TextureRegionDrawable) getDrawable()).setRegion(animation.getKeyFrame(stateTime, true));
 			}
 			super.act(delta);
-			if (animation.isAnimationFinished(stateTime)) {
+			if (!finished && animation.isAnimationFinished(stateTime)) {
 				finished = true;
 				if (onFinish != null)
 					onFinish.run();
