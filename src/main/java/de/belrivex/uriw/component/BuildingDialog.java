@@ -37,7 +37,7 @@ public class BuildingDialog extends StageDialog {
 			group.setHeight(300);
 			Image houseImage = new Image(game.getManager().get("data/house" + building.getHouseType() + ".png", Texture.class));
 			float ratio = houseImage.getHeight() / houseImage.getWidth();
-			houseImage.setSize(256, houseImage.getWidth() * ratio);
+			houseImage.setSize(256, 256 * ratio);
 			houseImage.setPosition(20, 150 - houseImage.getHeight() / 2);
 			group.addActor(houseImage);
 			Label houseName = new Label(game.getMsg().get("house" + building.getHouseType()), game.blackFontStyle);
