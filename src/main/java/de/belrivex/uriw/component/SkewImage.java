@@ -171,7 +171,7 @@ public class SkewImage extends Image implements UIElementIntf {
 
 	@Override
 	public void draw(Batch batch, float parentAlpha) {
-		if (skew != 1.0f) {
+		if (skew != 0.0f) {
 			Color color = getColor();
 			batch.setColor(color.r,color.g,color.b,color.a*parentAlpha);
 			affine.setToTranslation(getX(), getY());
