@@ -272,6 +272,7 @@ public class RTSTroopAction extends Image implements Runnable {
     }
 
     public void die() {
+        if ("die".equals(action)) return; // dying already: one fade, one removal
         action = "die";
         actionTimer = 0;
         addAction(Actions.sequence(Actions.delay(1f), Actions.fadeOut(2f), Actions.run(new Runnable() {
