@@ -291,7 +291,11 @@ public class UrImpWar extends Game {
 
 	@Override
 	public void dispose() {
-		
+		super.dispose();
+		if (splashScreen != null) splashScreen.dispose();
+		manager.dispose();
+		font.dispose();
+		font2.dispose();
 	}
 
 	public void fadeIn(Stage stage) {
@@ -327,8 +331,7 @@ public class UrImpWar extends Game {
 		fadeOut(stagedScreen.getStage());
 		stagedScreen.getStage().addAction(Actions.sequence(Actions.delay(1.0f), Actions.run(new Runnable() {
 			public void run() {
-				startScreen(nextScreen);
-				stagedScreen.onEnd();
+				startScreen(nextScreen); // calls onEnd() on the screen shown, stagedScreen
 			}
 		})));
 	}
