@@ -13,6 +13,7 @@ import java.util.Random;
 public class SplashScreen extends StagedScreen {
 
     private final Texture img;
+    private Texture start;
     private final Image main;
     private boolean repos = true;
 
@@ -56,7 +57,7 @@ public class SplashScreen extends StagedScreen {
                 Actions.run(new Runnable() {
                     @Override
                     public void run() {
-                        Image im = new Image(new Texture(Gdx.files.internal("data/start.png")));
+                        Image im = new Image(start = new Texture(Gdx.files.internal("data/start.png")));
                         im.setColor(1, 1, 1, 0);
                         im.addAction(Actions.fadeIn(0.5f));
                         stage.addActor(im);
@@ -90,5 +91,10 @@ public class SplashScreen extends StagedScreen {
         })));
     }
 
+    @Override
+    public void dispose() {
+        img.dispose();
+        if (start != null) start.dispose();
+    }
 
 }
