@@ -3,10 +3,16 @@ package de.belrivex.uriw;
 import android.os.Handler;
 import android.widget.ListView;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
+import com.badlogic.gdx.math.Vector2;
+
+import de.belrivex.uriw.component.StageDialog;
 import de.belrivex.uriw.dialogs.BoostDialog;
 import de.belrivex.uriw.dialogs.ConfirmationDialog;
 import de.belrivex.uriw.dialogs.InfoDialog;
 import de.belrivex.uriw.pojo.Flag;
+import de.belrivex.uriw.pojo.House;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -34,6 +40,15 @@ public class CityJobsTest extends CityTest {
 	@Test
 	public void buildsAHouseOnAFlagUnlessTooPoorTooLowOrFighting() throws Exception {
 		cityOf(8, p -> p.put("wood", 20));
+		// a press on the hammer dragged off it and let go elsewhere is no click
+		Vector2 on = city().getStage().stageToScreenCoordinates(new Vector2(870, 830));
+		Vector2 off = city().getStage().stageToScreenCoordinates(new Vector2(500, 600));
+		InputProcessor input = Gdx.input.getInputProcessor();
+		input.touchDown((int) on.x, (int) on.y, 0, 0);
+		input.touchDragged((int) off.x, (int) off.y, 0);
+		input.touchUp((int) off.x, (int) off.y, 0, 0);
+		frames(30);
+		assertNull(find(StageDialog.class, a -> true));
 		hammer();
 		// tower, woodcutter and quarry have no requirements; the woodcutter needs 30 wood
 		assertNotNull(label(msg("house2")));
@@ -101,6 +116,21 @@ public class CityJobsTest extends CityTest {
 		tap(image("data/button_repair.png"));
 		until(() -> serverHouse(24, 25).getInt("a") == 2);
 		closed();
+		// the repair ends between two pings: the tower keeps its level
+		long tower = serverHouse(24, 25).getLong("id"), end = System.currentTimeMillis() + 1500;
+		change(p -> serverHouse(24, 25).put("af", end), () -> UrlandIW.getInstance().getHouse(tower).actionFinished == end);
+		Thread.sleep(3500); // no frame, no ping: the client's clock passes the end
+		frames(1);
+		House repaired = UrlandIW.getInstance().getHouse(tower);
+		assertEquals("0 1", repaired.action + " " + repaired.level);
+		// the main building's repair costs 1 energy, as its dialog shows
+		change(p -> p.put("energy", 3).put("ore", 100).put("stone", 100).put("wood", 100).getJSONArray("houses").getJSONObject(0).put("h", 100),
+				() -> UrlandIW.getInstance().getResource().getEnergy() == 3);
+		open(24, 24);
+		tap(image("data/button_repair.png"));
+		until(() -> serverHouse(24, 24).getInt("a") == 2);
+		assertEquals(2, player().getInt("energy"));
+		closed();
 		// five units fill the housing: training is refused until a housing house is built
 		open(23, 25);
 		tap(label(msg("unit100")));
@@ -145,8 +175,8 @@ public class CityJobsTest extends CityTest {
 		until(() -> flags().size() == 3);
 		tapFlag(flag(10 + 128 * 47, 10 + 96 * 48));
 		until(() -> UrlandIW.getInstance().playerUnits.get(902L).action == 1);
-		// tap the first unit and unassign it
-		tapWorld(6144 + 20, 4618 + 20);
+		// tap the first unit where it stands before the main building and unassign it
+		tapWorld(6144 + 52, 4618 + 47);
 		tap(image("data/unassign.png"));
 		until(() -> player().getJSONArray("units").getJSONObject(0).getInt("a") == 0
 				&& UrlandIW.getInstance().playerUnits.get(901L).action == 0);

@@ -557,6 +557,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 	}
 
 	public void endCombat() {
+		doEndCombat = false;
 		units.clear();
 		combatPlay = null;
 		shoot.clear();
@@ -751,7 +752,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 		posLabel.setPosition(400, stage.getHeight() - 130);
 		stage.addActor(posLabel);
 
-		arrowTexture = new Texture(Gdx.files.internal("data/finger.png"));
+		arrowTexture = game.getManager().get("data/finger.png", Texture.class);
 		arrowRegion = new TextureRegion(arrowTexture);
 		tutorialArrow = new Image(arrowRegion);
 
@@ -898,6 +899,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 		wantPlaceGroup.addActor(cancelButton);
 
         unassignButton.setPosition(50, 80 - unassignButton.getHeight() / 2);
+        unassignButton.clearListeners(); // the button outlives the screen's starts: one listener
         unassignButton.addListener(new ClickListener() {
 
 			@Override
@@ -1385,8 +1387,10 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 					if (h.action == House.ACTION_UPGRADE || h.action == House.ACTION_REPAIR || h.action == House.ACTION_TRAIN) {
 						perc = (float) (serverTime - h.actionStarted) / (h.actionFinished - h.actionStarted);
 						if (h.actionFinished < serverTime) {
+							// only a finished upgrade raises the level
+							boolean upgraded = h.action == House.ACTION_UPGRADE;
 							h.action = 0;
-							h.level++;
+							if (upgraded) h.level++;
 						}
 					} else if (h.health < h.maxHealth) {
 						perc = h.health / (float) h.maxHealth;
@@ -1556,6 +1560,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 							} else {
 								selectUnit(playerUnit);
 							}
+							return;
 						}
 					}
 					// Deal with enemies without touch for now
