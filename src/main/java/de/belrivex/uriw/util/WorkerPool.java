@@ -8,8 +8,6 @@ import java.util.concurrent.TimeUnit;
 public class WorkerPool {
 
     private static final int KEEP_ALIVE_TIME = 1;
-    private static int NUMBER_OF_CORES =
-            Runtime.getRuntime().availableProcessors();
     private static final TimeUnit KEEP_ALIVE_TIME_UNIT = TimeUnit.SECONDS;
     private static final WorkerPool sInstance = new WorkerPool();
     private final BlockingQueue<Runnable> mDecodeWorkQueue;
