@@ -179,7 +179,7 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 	 */
 	private List<ShopItem> shopItems;
 
-	private long aProtected;
+	private long protectedUntil;
 
 	/**
 	 * Spielergebäude
@@ -616,7 +616,7 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 	}
 	
 	public long getProtected() {
-		return aProtected;
+		return protectedUntil;
 	}
 
 	public int getPve() {
@@ -1312,8 +1312,8 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 		getSharedPreferences( "de.belrivex.uriw", Context.MODE_PRIVATE).edit().putString(id, val).commit();
 	}
 
-	public void setProtected(long aProtected) {
-		this.aProtected = aProtected;
+	public void setProtected(long protectedUntil) {
+		this.protectedUntil = protectedUntil;
 	}
 	
 	public void setPve(int pve) {
