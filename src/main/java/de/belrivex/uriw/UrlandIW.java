@@ -330,9 +330,9 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 				list = new LinkedList<>();
 				getWorld().setDeco(dy/192, dx/256, list);
 			}
-			String type = "bcdefghijklmnopqrstuvwxy";
-			int r2 = r.nextInt(type.length());
-			list.add(createDeco(type.substring(r2,r2+1), dx, dy));
+			String types = "bcdefghijklmnopqrstuvwxy";
+			int index = r.nextInt(types.length());
+			list.add(createDeco(types.substring(index,index+1), dx, dy));
 		}
 	}
 	
@@ -379,11 +379,11 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 	}
 	
 	// Baut ein Haus des angegebenen Typs an der übergebenen Position
-	public void buildHouse(int x,int y,int h) {
-		if (UrImpWar.doDebug) Log.i("UrlandIW", "Building house " + h + " at " + x + "/" + y);
+	public void buildHouse(int x,int y,int buildingType) {
+		if (UrImpWar.doDebug) Log.i("UrlandIW", "Building house " + buildingType + " at " + x + "/" + y);
 		pingHandler.stopPing();
 		House house = new House();
-		house.houseType = h;
+		house.houseType = buildingType;
 		house.dx = x*256;
 		house.dy = y*192;
 		house.level = 0;
@@ -394,8 +394,8 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 		house.health = 100;
 		house.id = System.currentTimeMillis();
 		houses.put(house.id,house);
-		getResource().reduceBy(getBuilding(h).getCost());
-		add(new BuildHouseRequest(x,y,h,new NetworkResponse() {
+		getResource().reduceBy(getBuilding(buildingType).getCost());
+		add(new BuildHouseRequest(x,y,buildingType,new NetworkResponse() {
 			@Override
 			public void onResponse(CustomJsonRequest customJsonRequest) {
 				JSONObject res = customJsonRequest.response;
@@ -423,13 +423,13 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 		mRequestQueue.cancelAll("UrlandIW");
 	}
 	
-	public void changeName(final String n,final Runnable runnable) {
-		add(new ChangeName(AndroidLauncher.getInstance(),n,new NetworkResponse() {
+	public void changeName(final String name,final Runnable runnable) {
+		add(new ChangeName(AndroidLauncher.getInstance(),name,new NetworkResponse() {
 			@Override
 			public void onResponse(CustomJsonRequest customJsonRequest) {
 				String status = customJsonRequest.response.optString("status","error");
 				if (status.equals("OK")) {
-					setUsername(n);
+					setUsername(name);
 					runnable.run();
 					AndroidLauncher.getInstance().getGame().refreshUsername();
 				} else {
@@ -439,13 +439,13 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 		}));
 	}
 	
-	public void changePassword(Context ctx,final String n) {
-		add(new ChangePassword(AndroidLauncher.getInstance(),n,new NetworkResponse() {
+	public void changePassword(Context ctx,final String password) {
+		add(new ChangePassword(AndroidLauncher.getInstance(),password,new NetworkResponse() {
 			@Override
 			public void onResponse(CustomJsonRequest customJsonRequest) {
 				String status = customJsonRequest.response.optString("status","error");
 				if (status.equals("OK")) {
-					setPassword(n);
+					setPassword(password);
 				} else {
 					InfoDialog.create(AndroidLauncher.getInstance(), getString(R.string.error), getString(R.string.couldNotChangePw));
 				}
@@ -497,7 +497,7 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 			public void onResponse(CustomJsonRequest customJsonRequest) {
 				try {
 					JSONArray items = customJsonRequest.response.getJSONArray("data");
-					List<ShopItem> la = new LinkedList<ShopItem>();
+					List<ShopItem> shop = new LinkedList<ShopItem>();
 					for (int i=0;i<items.length();i++) {
 						JSONObject o = items.getJSONObject(i);
 						ShopItem toAdd = new ShopItem();
@@ -511,10 +511,10 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 							toAdd.openAmount = fullItem.openAmount;
 							toAdd.name = fullItem.getName(getString(R.string.lang));
 							toAdd.desc = fullItem.getDesc(getString(R.string.lang));
-							la.add(toAdd);
+							shop.add(toAdd);
 						}
 					}
-					shopItems = la;
+					shopItems = shop;
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -895,21 +895,21 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 		MissionEnvironment env = new MissionEnvironment();
 		
 		JSONArray floor = json.optJSONArray("floor");
-		int tiles = floor.length();
+		int height = floor.length();
 		try {
-			int iso = floor.getString(0).length();
-			env.setWidth(iso);
-			env.setHeight(tiles);
-			char[][] map = new char[tiles][iso];
+			int width = floor.getString(0).length();
+			env.setWidth(width);
+			env.setHeight(height);
+			char[][] map = new char[height][width];
 			for (int i=0;i<floor.length();i++) {
-				map[tiles-i-1] = floor.getString(i).toCharArray();
+				map[height-i-1] = floor.getString(i).toCharArray();
 			}
 			env.setFloor(map);
 			
 			floor = json.optJSONArray("top");
-			map = new char[tiles*4][iso*4];
+			map = new char[height*4][width*4];
 			for (int i=0;i<floor.length();i++) {
-				map[tiles*4-i-1] = floor.getString(i).toCharArray();
+				map[height*4-i-1] = floor.getString(i).toCharArray();
 			}
 			env.setTop(map);
 			List<House> houses = new LinkedList<>();
@@ -984,9 +984,9 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 					House house = parseHouse(items.getJSONObject(i));
 					// Wenn Kampf läuft, vorherige Gesundheit beibehalten
 					if (AndroidLauncher.getInstance().getGame().isCombat()) {
-						House oh = this.houses.get(house.id);
-						if (oh!=null) {
-							house.health = oh.health;
+						House oldHouse = this.houses.get(house.id);
+						if (oldHouse!=null) {
+							house.health = oldHouse.health;
 						}
 					}
 					houses.put(house.id, house);
@@ -1179,14 +1179,14 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 							if (obj.has("content")) {
 								JSONArray content = obj.getJSONArray("content");
 								for (int j=0;j<content.length();j++) {
-									JSONObject obj2 = content.getJSONObject(j);
-									item.addContent(obj2.getLong("what"), obj2.getInt("amount"),obj2.getBoolean("opt"));
+									JSONObject entry = content.getJSONObject(j);
+									item.addContent(entry.getLong("what"), entry.getInt("amount"),entry.getBoolean("opt"));
 								}
 							}
 							JSONArray names = obj.getJSONArray("t");
 							for (int j=0;j<names.length();j++) {
-								JSONObject obj2 = names.getJSONObject(j);
-								item.addText(obj2.getString("l"), obj2.getString("n"), obj2.getString("d"));
+								JSONObject text = names.getJSONObject(j);
+								item.addText(text.getString("l"), text.getString("n"), text.getString("d"));
 							}
 							getWorld().addItem(item);
 						} catch (Exception e) {
@@ -1199,8 +1199,8 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 	}
 	
 	// Rangliste anfragen
-	public void requestRanking(String ctx,NetworkResponse listener) {
-		add(new RankingRequest(ctx,listener));
+	public void requestRanking(String rankingId,NetworkResponse listener) {
+		add(new RankingRequest(rankingId,listener));
 	}
 
 	// Nachricht mit Kampfergebnis senden
@@ -1208,11 +1208,11 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 		JSONArray houses = new JSONArray();
 		JSONArray units = new JSONArray();
 		Collection<House> hs = getHouses().values();
-		for (House h2 : hs) {
+		for (House house : hs) {
 			JSONObject j = new JSONObject(); 
 			try {
-				j.put("id",h2.id);
-				j.put("h",h2.health);
+				j.put("id",house.id);
+				j.put("h",house.health);
 				houses.put(j);
 			} catch (Exception e) {
 				//NOP
@@ -1277,9 +1277,9 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 	public void setApplicationContextSDK() {
 		WalletUtils.setContext(this.getApplicationContext());
 	}
-	public String setDevice(String n) {
-		getSharedPreferences( "de.belrivex.uriw", Context.MODE_PRIVATE).edit().putString("device", n).commit();
-		return n;
+	public String setDevice(String device) {
+		getSharedPreferences( "de.belrivex.uriw", Context.MODE_PRIVATE).edit().putString("device", device).commit();
+		return device;
 	}
 
 	public void setGiftTime(long gt) {
@@ -1295,9 +1295,9 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 	}
 
 	// Speichert das Passwort am Gerät und liefert es zurück
-	public String setPassword(String n) {
-		getSharedPreferences( "de.belrivex.uriw", Context.MODE_PRIVATE).edit().putString("password", n).commit();
-		return n;
+	public String setPassword(String password) {
+		getSharedPreferences( "de.belrivex.uriw", Context.MODE_PRIVATE).edit().putString("password", password).commit();
+		return password;
 	}
 
 	public void setPlayerId(long id) {
@@ -1339,9 +1339,9 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 	}
 
 	// Setzt den Benutzernamen am Gerät
-	public String setUsername(String n) {
-		getSharedPreferences( "de.belrivex.uriw", Context.MODE_PRIVATE).edit().putString("username", n).commit();
-		return n;
+	public String setUsername(String username) {
+		getSharedPreferences( "de.belrivex.uriw", Context.MODE_PRIVATE).edit().putString("username", username).commit();
+		return username;
 	}
 
 	public void startFight(AndroidLauncher ctx) {
@@ -1405,15 +1405,15 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 		lastServerTime = System.currentTimeMillis();
 	}
 	
-	public void testLogin(ProfileDialog profileDialog,long id, final String n, String password,final Runnable ok,final Runnable nok) {
+	public void testLogin(ProfileDialog profileDialog,long id, final String username, String password,final Runnable ok,final Runnable nok) {
 		String now = Long.toString(System.currentTimeMillis());
 		String sign = MD5Util.createMD5(now.toString()+password);
-		add(new LoginRequest(n,now,sign,true,new NetworkResponse() {
+		add(new LoginRequest(username,now,sign,true,new NetworkResponse() {
 			@Override
 			public void onResponse(CustomJsonRequest customJsonRequest) {
 				String result = customJsonRequest.response.optString("result","error");
 				if (result.equals("success")) {
-					profileDialog.setNewUsername(n);
+					profileDialog.setNewUsername(username);
 					try {
 						profileDialog.setNewPlayer(customJsonRequest.response.getLong("id"));
 					} catch (JSONException e) {
