@@ -398,8 +398,7 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 		add(new BuildHouseRequest(x,y,buildingType,new NetworkResponse() {
 			@Override
 			public void onResponse(CustomJsonRequest customJsonRequest) {
-				JSONObject res = customJsonRequest.response;
-				parsePingResponse(res);
+				parsePingResponse(customJsonRequest.response);
 			}					
 		}));
 		pingHandler.startPing();
@@ -561,8 +560,7 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 	 }
 	 
 	public File getFile(String url) {
-		File f = null;
-		return f;
+		return null;
 	}
 
 	public long getGiftTime() {
@@ -828,7 +826,7 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 			add(new RegisterRequest(ctx,"register.php",nr,"device",device,"pass",npass.toString()));
 		} else {
 			String now = Long.toString(System.currentTimeMillis());
-			String sign = MD5Util.createMD5(now.toString()+getPassword());
+			String sign = MD5Util.createMD5(now+getPassword());
 			add(new LoginRequest(getUsername(),now,sign,listener));			
 		}
 	}
@@ -1407,7 +1405,7 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 	
 	public void testLogin(ProfileDialog profileDialog,long id, final String username, String password,final Runnable ok,final Runnable nok) {
 		String now = Long.toString(System.currentTimeMillis());
-		String sign = MD5Util.createMD5(now.toString()+password);
+		String sign = MD5Util.createMD5(now+password);
 		add(new LoginRequest(username,now,sign,true,new NetworkResponse() {
 			@Override
 			public void onResponse(CustomJsonRequest customJsonRequest) {

@@ -25,8 +25,7 @@ public class RegistrationIntentService extends IntentService {
 	}
 
 	private void sendRegistrationToServer(String token) {
-		UrlandIW al = UrlandIW.getInstance();
-		al.sendGcmToken(token);
+		UrlandIW.getInstance().sendGcmToken(token);
 	}
 
 	private void subscribeTopics(String token) throws IOException {
