@@ -66,6 +66,7 @@ import de.belrivex.uriw.pojo.MissionEnvironment;
 import de.belrivex.uriw.pojo.PlayerUnit;
 import de.belrivex.uriw.pojo.ResourceCost;
 import de.belrivex.uriw.pojo.ShopItem;
+import de.belrivex.uriw.pojo.Troop;
 import de.belrivex.uriw.pojo.Unit;
 import de.belrivex.uriw.pojo.UnitCounter;
 import de.belrivex.uriw.pojo.UrlandServer;
@@ -276,9 +277,9 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 		} else if ("4".equals(type)) {
 			unit.setType(4);
 		} else if ("a".equals(type)) {
-			unit.setType(100);
+			unit.setType(Troop.TYPE_BERSERK);
 		} else if ("b".equals(type)) {
-			unit.setType(101);
+			unit.setType(Troop.TYPE_DEFENDER);
 		}
 		return unit;
 	}
@@ -647,7 +648,7 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 	}
 	
 	public Bitmap getTroopImage(long type) {
-		if (type == 100) { // Berserker
+		if (type == Troop.TYPE_BERSERK) { // Berserker
 			if (troopImages.containsKey(new Long(type)))
 				return troopImages.get(new Long(type));			
 			Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.berserk);
@@ -859,14 +860,14 @@ public class UrlandIW extends MultiDexApplication implements Response.ErrorListe
 		world = new World();
 		world.init(50,50);
 
-		buildings.put(1, new Building(1,new ResourceCost(5,0,150,100,100),new BuildingRequirement(11,4)));
+		buildings.put(1, new Building(1,new ResourceCost(5,0,150,100,100),new BuildingRequirement(11,House.QUARRY)));
 		buildings.put(2, new Building(2,new ResourceCost(1,0,0,0,50)));
 		buildings.put(3, new Building(3,new ResourceCost(1,0,0,10,30)));
 		buildings.put(4, new Building(4,new ResourceCost(1,0,20,50,10)));
-		buildings.put(5, new Building(5,new ResourceCost(1,0,30,30,50),new BuildingRequirement(1,4)));
-		buildings.put(6, new Building(6,new ResourceCost(1,0,40,50,50),new BuildingRequirement(1,4)));
-		buildings.put(7, new Building(7,new ResourceCost(1,0,55,55,40),new BuildingRequirement(1,5)));
-		buildings.put(8, new Building(8,new ResourceCost(1,0,40,50,60),new BuildingRequirement(1,7)));
+		buildings.put(5, new Building(5,new ResourceCost(1,0,30,30,50),new BuildingRequirement(1,House.QUARRY)));
+		buildings.put(6, new Building(6,new ResourceCost(1,0,40,50,50),new BuildingRequirement(1,House.QUARRY)));
+		buildings.put(7, new Building(7,new ResourceCost(1,0,55,55,40),new BuildingRequirement(1,House.OREMINE)));
+		buildings.put(8, new Building(8,new ResourceCost(1,0,40,50,60),new BuildingRequirement(1,House.BARRACKS)));
 		
 		units.put(100L, new Unit(100,200,new ResourceCost(1, 0, 5, 5, 10),new BuildingRequirement(1,House.BARRACKS)));
 		
