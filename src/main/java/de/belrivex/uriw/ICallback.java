@@ -24,7 +24,7 @@ public interface ICallback {
 
 	void unassignUnit(PlayerUnit playerUnit);
 
-	void pickUnit(CityScreen game, Unit unit);
+	void pickUnit(CityScreen screen, Unit unit);
 
 	void placeUnit(int x, int y, PlayerUnit unit);
 
