@@ -555,7 +555,7 @@ public class AndroidLauncher extends AndroidApplication implements ICallback, Go
         int count = 0;
         for (House house:getHouses()) {
             // house type 8 provides housing
-            if (house.houseType== 8) count++;
+            if (house.houseType== House.HOUSING) count++;
         }
         return count;
     }
@@ -1061,7 +1061,7 @@ public class AndroidLauncher extends AndroidApplication implements ICallback, Go
             @Override
             public void run() {
                 int id = 0;
-                if (game.getMission().getKind()==1) {
+                if (game.getMission().getKind()==Mission.DESTROYCRYSTALS) {
                     id = R.string.destroyCrystals;
                 }
                 if (id != 0) InfoDialog.create(AndroidLauncher.this, getString(R.string.levelInfo), getString(id));

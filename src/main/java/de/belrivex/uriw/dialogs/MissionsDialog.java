@@ -123,7 +123,7 @@ public class MissionsDialog extends CustomDialog {
 		selectedMission = mission;
 		String lang = c.getString(R.string.lang);
 
-		if (mission.kind == 1) {
+		if (mission.kind == Mission.DESTROYCRYSTALS) {
 			missionHeader.setText(R.string.destroyCrystalHead);
 			missionBody.setText(R.string.destroyCrystalBody);
 		
