@@ -19,8 +19,8 @@ import java.util.LinkedList;
 public class RankingDialog extends CustomDialog implements RankingResult {
 
 	private final AndroidLauncher androidLauncher;
-	private RankingAdapter topcAdapter;
-	private RankingAdapter topbAdapter;
+	private RankingAdapter pveAdapter;
+	private RankingAdapter pvpAdapter;
 
 	public RankingDialog(Context context) {
 		super(context, R.layout.dialog_ranking);
@@ -44,28 +44,28 @@ public class RankingDialog extends CustomDialog implements RankingResult {
 		super.onCreate(savedInstanceState);
 		initTabs();
 		ListView toppvelist = (ListView) findViewById(R.id.toppvelist);
-		topcAdapter = new RankingAdapter(getContext(), R.layout.ranking_row,
+		pveAdapter = new RankingAdapter(getContext(), R.layout.ranking_row,
 				new LinkedList<RankingEntry>());
-		toppvelist.setAdapter(topcAdapter);
+		toppvelist.setAdapter(pveAdapter);
 		toppvelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				RankingEntry re = topcAdapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				RankingEntry re = pveAdapter.getItem(position);
 			}
 		});
 
 		ListView toppvplist = (ListView) findViewById(R.id.toppvplist);
-		topbAdapter = new RankingAdapter(getContext(), R.layout.ranking_row,
+		pvpAdapter = new RankingAdapter(getContext(), R.layout.ranking_row,
 				new LinkedList<RankingEntry>());
-		toppvplist.setAdapter(topbAdapter);
+		toppvplist.setAdapter(pvpAdapter);
 		toppvplist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				RankingEntry re = topbAdapter.getItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				RankingEntry re = pvpAdapter.getItem(position);
 			}
 		});
 
@@ -76,9 +76,9 @@ public class RankingDialog extends CustomDialog implements RankingResult {
 	@Override
 	public void received(String type, ArrayList<RankingEntry> result) {
 		if ("pve".equals(type)) {
-			this.topcAdapter.setData(result);
+			this.pveAdapter.setData(result);
 		} else {
-			this.topbAdapter.setData(result);
+			this.pvpAdapter.setData(result);
 		}
 	}
 
