@@ -45,7 +45,7 @@ public class SettingsDialog extends CustomDialog {
 		al.facebookConnect(this);
 	}
 
-	private void sendINvites() {
+	private void sendInvites() {
 		AndroidLauncher al = AndroidLauncher.getInstance();
 		al.sendInvites();
 		dismiss();
@@ -126,7 +126,7 @@ public class SettingsDialog extends CustomDialog {
 
 				@Override
 				public void onClick(View view) {
-					sendINvites();
+					sendInvites();
 				}
 			});
 		}
