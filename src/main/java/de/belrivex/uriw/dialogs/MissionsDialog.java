@@ -52,8 +52,8 @@ public class MissionsDialog extends CustomDialog {
 	private ListView missionList;
 
 	protected HashMap<Integer, Integer> selectedTroops = new HashMap<Integer,Integer>();
-	private TroopListAdapter t2adapter;
-	private ListView t2list;
+	private TroopListAdapter troopAdapter;
+	private ListView troopList;
 	
 	private TextView missionHeader;
 	private TextView missionBody;
@@ -231,13 +231,13 @@ public class MissionsDialog extends CustomDialog {
 			}
 		});
 
-		t2list = (ListView) mCScene.findViewById(R.id.trooplist);
-		t2adapter = new TroopListAdapter(this.getContext(), getTroopList(), selectedTroops, new Runnable() {
+		troopList = (ListView) mCScene.findViewById(R.id.trooplist);
+		troopAdapter = new TroopListAdapter(this.getContext(), getTroopList(), selectedTroops, new Runnable() {
 			@Override
 			public void run() {
 			}
 		});
-		t2list.setAdapter(t2adapter);
+		troopList.setAdapter(troopAdapter);
 		
 		mPager=(CustomViewPager) findViewById(R.id.pager);
 		
