@@ -226,7 +226,7 @@ public class MissionsDialog extends CustomDialog {
 		missionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Mission item = (Mission) missionAdapter.getItem(position);
+				Mission item = missionAdapter.getItem(position);
 				selectMission(item);
 			}
 		});

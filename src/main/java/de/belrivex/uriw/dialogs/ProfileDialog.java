@@ -131,7 +131,7 @@ public class ProfileDialog extends CustomDialog {
 		serverList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				UrlandServer us=(UrlandServer) ProfileDialog.this.serverAdapter.getItem(position);
+				UrlandServer us=ProfileDialog.this.serverAdapter.getItem(position);
 				if (us.id!=UrlandIW.getInstance().getServerId()) {
 					AndroidLauncher.getInstance().switchServer(us.id);
 					dismiss();
