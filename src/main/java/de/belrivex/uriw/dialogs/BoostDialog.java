@@ -22,7 +22,7 @@ import java.util.List;
 
 public class BoostDialog extends CustomDialog implements BoostDialogInterface {
 
-    protected House action;
+    protected House house;
     private BoostAdapter adapter;
     private ListView lv;
     
@@ -47,15 +47,15 @@ public class BoostDialog extends CustomDialog implements BoostDialogInterface {
     private ProgressBar progressbar;
     private TextView remainingTime;
 	
-    public BoostDialog(Activity activity, int layout, House action) {
+    public BoostDialog(Activity activity, int layout, House house) {
         super(activity, layout);
-        this.action = action;
+        this.house = house;
         fullScreen = false;
         setCancelable(true);
     }
 
-	public static void showDialog(Activity c, House action) {
-		CustomDialog td = new BoostDialog(c, R.layout.dialog_boost, action);
+	public static void showDialog(Activity c, House house) {
+		CustomDialog td = new BoostDialog(c, R.layout.dialog_boost, house);
 		td.setCancelable(true);
 		td.show();
 	}
@@ -97,13 +97,13 @@ public class BoostDialog extends CustomDialog implements BoostDialogInterface {
 
 	public void updateProgress() {
 		try {
-			progressbar.setProgress((int)(action.getPercent(AndroidLauncher.getInstance().getGame())*100f));
+			progressbar.setProgress((int)(house.getPercent(AndroidLauncher.getInstance().getGame())*100f));
 			remainingTime.setText(getContext().getString(
-					R.string.remainingTime, action.getTimeLeft(AndroidLauncher.getInstance().getGame())));
+					R.string.remainingTime, house.getTimeLeft(AndroidLauncher.getInstance().getGame())));
 		} catch (Exception e) {}
 
-		if (action.getPercent(AndroidLauncher.getInstance().getGame()) >= 1f 
-				|| "".equals(action.getTimeLeft(AndroidLauncher.getInstance().getGame()))) {
+		if (house.getPercent(AndroidLauncher.getInstance().getGame()) >= 1f 
+				|| "".equals(house.getTimeLeft(AndroidLauncher.getInstance().getGame()))) {
 			this.dismiss();
 		}
 	}
@@ -112,7 +112,7 @@ public class BoostDialog extends CustomDialog implements BoostDialogInterface {
 	public void use(InventoryItem item) {
 		Log.i("UrlandIW", "Selected Boost "+item.id);
 		final InventoryItem fitem = item;
-		UrlandIW.getInstance().boost(action, item, new Runnable() {
+		UrlandIW.getInstance().boost(house, item, new Runnable() {
 			@Override
 			public void run() {
 				fitem.amount--;
@@ -121,7 +121,7 @@ public class BoostDialog extends CustomDialog implements BoostDialogInterface {
 				}
 				updateItems();
 				try {
-					action.boost(fitem.openAmount*60000l);
+					house.boost(fitem.openAmount*60000l);
 				} catch (Exception e) {
 				}
 			}
