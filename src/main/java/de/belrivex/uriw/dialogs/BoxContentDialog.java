@@ -86,7 +86,7 @@ public class BoxContentDialog extends CustomDialog {
 
     ((Button) findViewById(R.id.no_button)).setOnClickListener(new View.OnClickListener() {
       @Override
-      public void onClick(View arg0) {
+      public void onClick(View v) {
         dismiss();
       }
     });

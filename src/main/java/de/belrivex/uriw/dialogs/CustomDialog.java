@@ -59,7 +59,7 @@ public class CustomDialog extends Dialog {
 			TabHost.TabSpec tabSpec = tabHost.newTabSpec((String) d.getTag());
 
 			tabSpec.setContent(new TabHost.TabContentFactory() {
-				public View createTabContent(String arg0) {
+				public View createTabContent(String tag) {
 					return content;
 				}
 			});
