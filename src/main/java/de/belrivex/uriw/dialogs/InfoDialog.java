@@ -33,8 +33,7 @@ public class InfoDialog extends CustomDialog {
 	}
 
 	public static InfoDialog create(AndroidLauncher launcher, String caption, String body, Runnable onClick) {
-		InfoDialog conf = null;
-		conf = new InfoDialog(launcher, caption, body);
+		InfoDialog conf = new InfoDialog(launcher, caption, body);
 		conf.setOnClick(onClick);
 		conf.show();
 		return conf;
