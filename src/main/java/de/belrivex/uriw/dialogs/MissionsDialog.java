@@ -52,8 +52,8 @@ public class MissionsDialog extends CustomDialog {
 	private ListView missionList;
 
 	protected HashMap<Integer, Integer> selectedTroops = new HashMap<Integer,Integer>();
-	private TroopListAdapter t2adapter;
-	private ListView t2list;
+	private TroopListAdapter troopAdapter;
+	private ListView troopList;
 	
 	private TextView missionHeader;
 	private TextView missionBody;
@@ -123,7 +123,7 @@ public class MissionsDialog extends CustomDialog {
 		selectedMission = mission;
 		String lang = c.getString(R.string.lang);
 
-		if (mission.kind == 1) {
+		if (mission.kind == Mission.DESTROYCRYSTALS) {
 			missionHeader.setText(R.string.destroyCrystalHead);
 			missionBody.setText(R.string.destroyCrystalBody);
 		
@@ -226,18 +226,18 @@ public class MissionsDialog extends CustomDialog {
 		missionList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Mission item = (Mission) missionAdapter.getItem(position);
+				Mission item = missionAdapter.getItem(position);
 				selectMission(item);
 			}
 		});
 
-		t2list = (ListView) mCScene.findViewById(R.id.trooplist);
-		t2adapter = new TroopListAdapter(this.getContext(), getTroopList(), selectedTroops, new Runnable() {
+		troopList = (ListView) mCScene.findViewById(R.id.trooplist);
+		troopAdapter = new TroopListAdapter(this.getContext(), getTroopList(), selectedTroops, new Runnable() {
 			@Override
 			public void run() {
 			}
 		});
-		t2list.setAdapter(t2adapter);
+		troopList.setAdapter(troopAdapter);
 		
 		mPager=(CustomViewPager) findViewById(R.id.pager);
 		
