@@ -44,7 +44,7 @@ public class MissionListAdapter extends ArrayAdapter<Mission> {
 
 		final Mission mission = data.get(position);
 		holder.position = position;
-		if (mission.kind == 1) {
+		if (mission.kind == Mission.DESTROYCRYSTALS) {
 			holder.name.setText(R.string.destroyCrystalHead);
 			holder.img.setImageBitmap(UrlandIW.getInstance().getBitmap(
 					"sword.png"));
