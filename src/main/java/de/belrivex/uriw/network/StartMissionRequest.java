@@ -2,8 +2,8 @@ package de.belrivex.uriw.network;
 
 public class StartMissionRequest extends SecuredRequest {
 
-	public StartMissionRequest(String url, String mission, NetworkResponse success) {
-		super("combat.php", success, "action", "pve", "mission", url, "troops", mission);
+	public StartMissionRequest(String mission, String troops, NetworkResponse success) {
+		super("combat.php", success, "action", "pve", "mission", mission, "troops", troops);
 	}
 
 }
