@@ -24,12 +24,12 @@ public class LoginRequest extends CustomJsonRequest {
         showProgress();
     }
 
-    public LoginRequest(String u, String c, String token, NetworkResponse listener) {
-        this(u, c, token, false, listener);
+    public LoginRequest(String username, String timestamp, String challenge, NetworkResponse listener) {
+        this(username, timestamp, challenge, false, listener);
     }
 
-    public LoginRequest(String u, String c, String token, boolean test, NetworkResponse listener) {
-        super(Method.POST, System.getProperty("urlandiw.endpoint", "https://www.game-server.example/urlandiw/") + "login.php", createJO("username", u, "timestamp", c, "challenge", token), UrlandIW.getInstance());
+    public LoginRequest(String username, String timestamp, String challenge, boolean test, NetworkResponse listener) {
+        super(Method.POST, System.getProperty("urlandiw.endpoint", "https://www.game-server.example/urlandiw/") + "login.php", createJO("username", username, "timestamp", timestamp, "challenge", challenge), UrlandIW.getInstance());
 
         context = AndroidLauncher.getInstance();
 
