@@ -10,7 +10,7 @@ public class PingHandler {
 
     protected boolean started = false;
     protected Handler mHandler;
-    private final UrlandIW cityView;
+    private final UrlandIW app;
 
     private Runnable mRunnable = new Runnable() {
         @Override
@@ -24,8 +24,8 @@ public class PingHandler {
         }
     };
 
-    public PingHandler(UrlandIW view) {
-        cityView = view;
+    public PingHandler(UrlandIW app) {
+        this.app = app;
         mHandler = new Handler();
     }
 
