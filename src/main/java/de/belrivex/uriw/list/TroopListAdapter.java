@@ -142,9 +142,9 @@ public class TroopListAdapter extends ArrayAdapter<UnitCounter> {
                     }
 
                     @Override
-                    public void onProgressChanged(SeekBar arg0, int progress, boolean arg2) {
-                        if (arg2) {
-                            ViewHolder vholder = (ViewHolder) arg0.getTag();
+                    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                        if (fromUser) {
+                            ViewHolder vholder = (ViewHolder) seekBar.getTag();
                             vholder.amountInput.setText(Integer.toString(progress));
 
                             selectedTroops.put(new Integer((int) vholder.id), progress);
