@@ -18,11 +18,11 @@ public class CostAdapter extends ArrayAdapter<CostHolder> {
 	List<CostHolder> data = null;
 
 	public CostAdapter(final Context context, final int layoutResourceId,
-			final List<CostHolder> columns) {
-		super(context, layoutResourceId, columns);
+			final List<CostHolder> costs) {
+		super(context, layoutResourceId, costs);
 		this.layoutResource = layoutResourceId;
 		this.context = context;
-		this.data = columns;
+		this.data = costs;
 	}
 	
 	public List<CostHolder> getData() {
@@ -50,19 +50,19 @@ public class CostAdapter extends ArrayAdapter<CostHolder> {
 			holder = (CIViewHolder) row.getTag();
 		}
 
-		CostHolder fav = data.get(position);
-		holder.name.setText(fav.getName());
-		holder.amount.setText(fav.getRequired().toString());
-		if (fav.getBitmap() != 0)
-			holder.img.setImageResource(fav.getBitmap());
+		CostHolder cost = data.get(position);
+		holder.name.setText(cost.getName());
+		holder.amount.setText(cost.getRequired().toString());
+		if (cost.getBitmap() != 0)
+			holder.img.setImageResource(cost.getBitmap());
 		else
 			holder.img.setImageDrawable(null);
 		if (holder.fulf != null) {
-			holder.fulfimg.setImageResource(fav.getFulfillmentImage());
-			if (fav.getOwns() < 0)
+			holder.fulfimg.setImageResource(cost.getFulfillmentImage());
+			if (cost.getOwns() < 0)
 				holder.fulf.setText(getContext().getString(R.string.unkown));
 			else 
-				holder.fulf.setText(fav.getOwns().toString());
+				holder.fulf.setText(cost.getOwns().toString());
 		}
 
 		return row;
