@@ -5,6 +5,9 @@ package de.belrivex.uriw.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import de.belrivex.uriw.pojo.House;
+import de.belrivex.uriw.pojo.Mission;
+import de.belrivex.uriw.pojo.Troop;
 import de.belrivex.uriw.util.MD5Util;
 
 import java.io.IOException;
@@ -36,7 +39,7 @@ public class GameServer {
 	// requirement {house level, house type} per building type
 	static final int[][] REQ = {null, {11, 4}, null, null, null, {1, 4}, {1, 4}, {1, 5}, {1, 7}};
 	// the one unit type (100, berserk): health, cost, needs a barracks
-	static final int UNIT = 100, UNIT_HEALTH = 200;
+	static final int UNIT = Troop.TYPE_BERSERK, UNIT_HEALTH = 200;
 	static final int[] UNIT_COST = {1, 0, 5, 5, 10};
 	static final int MINUTE = 60000, MAX_ENERGY = 50, ENERGY_EVERY = 3 * MINUTE, FIGHT_ENERGY = 5;
 
@@ -149,7 +152,7 @@ public class GameServer {
 				.put("plombium", 50).put("et", now()).put("mission", 1).put("tut", false)
 				.put("inv", new JSONObject().put("1", 2).put("2", 1)) // welcome gift: two hammers, a chest
 				.put("units", new JSONArray());
-		JSONObject main = newHouse(1, 24, 24); // the main building in the middle of the 50x50 world
+		JSONObject main = newHouse(House.MAINBUILDING, 24, 24); // the main building in the middle of the 50x50 world
 		main.put("l", 1).put("mh", maxHealth(1)).put("h", maxHealth(1));
 		idle(main);
 		p.put("houses", new JSONArray().put(main));
@@ -217,7 +220,7 @@ public class GameServer {
 		JSONArray tasks = new JSONArray();
 		// missions open with the tutorial's mission step (level 7) and stay open after it
 		if (p.getBoolean("tut") || p.getInt("level") > 7) {
-			tasks.put(new JSONObject().put("id", p.getLong("mission")).put("p", 0).put("v", now() + 1440 * MINUTE).put("k", 1)
+			tasks.put(new JSONObject().put("id", p.getLong("mission")).put("p", 0).put("v", now() + 1440 * MINUTE).put("k", Mission.DESTROYCRYSTALS)
 					.put("ra", 0).put("ri", 0).put("re", FIGHT_ENERGY).put("rg", 0).put("ro", 0).put("rs", 0).put("rw", 20)
 					.put("w", 2).put("t", 0).put("timer", 0));
 		}
@@ -283,16 +286,16 @@ public class GameServer {
 		case "train":
 			// housing: five units plus one per housing house
 			int housing = 5;
-			for (JSONObject o : list(p.getJSONArray("houses"))) if (o.getInt("ht") == 8) housing++;
-			ok = type == 7 && a == IDLE && req.optInt("t") == UNIT && meets(p, new int[] {1, 7})
+			for (JSONObject o : list(p.getJSONArray("houses"))) if (o.getInt("ht") == House.HOUSING) housing++;
+			ok = type == House.BARRACKS && a == IDLE && req.optInt("t") == UNIT && meets(p, new int[] {1, House.BARRACKS})
 					&& p.getJSONArray("units").length() < housing && pay(p, UNIT_COST, 1);
 			if (ok) h.put("a", TRAIN).put("a1", UNIT).put("as", now()).put("af", now() + MINUTE);
 			break;
 		case "pickup":
 			if (ok = a == READY) {
-				String r = type == 3 ? "wood" : type == 4 ? "stone" : "ore";
+				String r = type == House.WOODCUTTER ? "wood" : type == House.QUARRY ? "stone" : "ore";
 				int max = 100;
-				for (JSONObject o : list(p.getJSONArray("houses"))) if (o.getInt("ht") == 6) max += 100 * o.getInt("l");
+				for (JSONObject o : list(p.getJSONArray("houses"))) if (o.getInt("ht") == House.WAREHOUSE) max += 100 * o.getInt("l");
 				if (p.getInt(r) < max) p.put(r, Math.min(max, p.getInt(r) + level * 5));
 				h.put("a", PRODUCE).put("as", now()).put("af", now() + MINUTE);
 			}
@@ -395,7 +398,7 @@ public class GameServer {
 			if (p.getInt("energy") < FIGHT_ENERGY) return status("error");
 			add(p, "energy", -FIGHT_ENERGY);
 			JSONObject main = null;
-			for (JSONObject h : list(p.getJSONArray("houses"))) if (h.getInt("ht") == 1) main = h;
+			for (JSONObject h : list(p.getJSONArray("houses"))) if (h.getInt("ht") == House.MAINBUILDING) main = h;
 			int mx = main == null ? 24 : main.getInt("dx"), my = main == null ? 24 : main.getInt("dy"), level = p.getInt("level");
 			JSONArray enemies = new JSONArray();
 			for (int i = 0; i < level; i++) {
@@ -491,7 +494,7 @@ public class GameServer {
 		}
 		JSONArray deco = new JSONArray().put(new JSONObject().put("t", "b").put("x", 700).put("y", 1500))
 				.put(new JSONObject().put("t", "g").put("x", 2100).put("y", 400));
-		return status("OK").put("kind", 1).put("floor", floor).put("top", top).put("houses", houses).put("deco", deco)
+		return status("OK").put("kind", Mission.DESTROYCRYSTALS).put("floor", floor).put("top", top).put("houses", houses).put("deco", deco)
 				.put("enemies", enemies).put("spawnX", 300).put("spawnY", 300).put("units", army);
 	}
 
@@ -534,7 +537,7 @@ public class GameServer {
 	/** A finished house: producers (woodcutter, quarry, ore mine) start producing. */
 	private void idle(JSONObject h) throws Exception {
 		int t = h.getInt("ht");
-		boolean producer = t == 3 || t == 4 || t == 5;
+		boolean producer = t == House.WOODCUTTER || t == House.QUARRY || t == House.OREMINE;
 		h.put("a", producer ? PRODUCE : IDLE).put("a1", 0).put("as", producer ? now() : 0).put("af", producer ? now() + MINUTE : 0);
 	}
 
