@@ -390,7 +390,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
             } else {
                 addOnTopLabel("+"+house.level*5, house.dx+house.width/2, house.dy+house.height - 50);
             }
-			house.action = 0;
+			house.action = House.ACTION_IDLE;
 		} else {
 			// Open Dialog
 			// block Input for 0.5 seconds
@@ -481,9 +481,9 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
         }
 		if (tutorialStep > 0) {
 			// only the building the current step asks for may be built
-			if ((tutorialStep != 5 || wantToBuild.getHouseType() != 2) && (tutorialStep != 9 || wantToBuild.getHouseType() != 3)
-					&& (tutorialStep != 13 || wantToBuild.getHouseType() != 2)
-					&& (tutorialStep != 15 || wantToBuild.getHouseType() != 4)
+			if ((tutorialStep != 5 || wantToBuild.getHouseType() != House.DEFENSETOWER) && (tutorialStep != 9 || wantToBuild.getHouseType() != House.WOODCUTTER)
+					&& (tutorialStep != 13 || wantToBuild.getHouseType() != House.DEFENSETOWER)
+					&& (tutorialStep != 15 || wantToBuild.getHouseType() != House.QUARRY)
 					&& (tutorialStep != 20 || wantToBuild.getHouseType() != House.WAREHOUSE)
 					&& (tutorialStep != 22 || wantToBuild.getHouseType() != House.OREMINE)
 					&& (tutorialStep != 25 || wantToBuild.getHouseType() != House.BARRACKS)) {
@@ -1082,7 +1082,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 						}
 					}
 
-					if (h.houseType == 2 && !buildingWaitTimer.containsKey(h.id)) {
+					if (h.houseType == House.DEFENSETOWER && !buildingWaitTimer.containsKey(h.id)) {
 						// Make it shoot
 						circle.set(h.dx + h.width / 2, h.dy + 50, h.level * 128 + 500);
 						if (buildingTarget.containsKey(h.id)) {
@@ -1098,7 +1098,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 								}
 							}
 						}
-						if (!buildingTarget.containsKey(h.id) && h.houseType == 2) {
+						if (!buildingTarget.containsKey(h.id) && h.houseType == House.DEFENSETOWER) {
 							// Search for target
 							for (java.util.Map.Entry<Long, RTSTroopAction> e : units.entrySet()) {
 								if (circle.contains(e.getValue().getCenterX(), e.getValue().getCentery())) {
@@ -1389,7 +1389,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 						if (h.actionFinished < serverTime) {
 							// only a finished upgrade raises the level
 							boolean upgraded = h.action == House.ACTION_UPGRADE;
-							h.action = 0;
+							h.action = House.ACTION_IDLE;
 							if (upgraded) h.level++;
 						}
 					} else if (h.health < h.maxHealth) {
@@ -1447,7 +1447,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 				for (UIElementIntf i : orderedElements) {
 					if (i instanceof House) {
 						int s = 1200;
-						if (((House) i).houseType == 2) {
+						if (((House) i).houseType == House.DEFENSETOWER) {
 							s = 2400;
 						}
 						batch.draw(lightSprite, i.getX() + 128 - s / 2, i.getY() + 100 - s / 2, s, s);
