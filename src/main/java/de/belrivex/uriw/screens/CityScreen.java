@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import de.belrivex.uriw.UrImpWar;
 import de.belrivex.uriw.component.BuildingDialog;
@@ -922,7 +923,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 		combatLabel = new Label("", game.redFontStyle);
 		combatLabel.setWidth(stage.getWidth());
 		// centered
-		combatLabel.setAlignment(1);
+		combatLabel.setAlignment(Align.center);
 		combatLabel.setPosition(0, 75);
 		combatGroup.addActor(combatLabel);
 	}
