@@ -597,8 +597,8 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 	}
 
 	@Override
-	public void handleDestroyHouse(House enemy) {
-		if (enemy.houseType == House.MAINBUILDING) {
+	public void handleDestroyHouse(House house) {
+		if (house.houseType == House.MAINBUILDING) {
 			// Loose 1 lvl
 			game.getGoogleServices().looseLevel();
 			doEndCombat = true;
@@ -1508,10 +1508,10 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 		this.combatPlay = combatPlay;
 		int i = 100000;
 		for (Enemy enemy : this.combatPlay.getEnemies()) {
-			RTSTroopAction actionx = new RTSTroopAction(this, enemy);
-			enemy.troopAction = actionx;
-			actionx.setId(i);
-			units.put(actionx.getId(), actionx);
+			RTSTroopAction troopAction = new RTSTroopAction(this, enemy);
+			enemy.troopAction = troopAction;
+			troopAction.setId(i);
+			units.put(troopAction.getId(), troopAction);
 			i++;
 		}
 		stage.addActor(combatGroup);
@@ -1549,17 +1549,17 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 			return;
 		}
 		for (PlayerUnit unit : getGame().getGoogleServices().getPlayerUnits()) {
-			RTSTroopAction playerUnit = units.get(unit.getId());
-			if (playerUnit != null) {
-				if (worldCoords.x >= playerUnit.getX() && worldCoords.x <= playerUnit.getX() + playerUnit.getWidth() && worldCoords.y >= playerUnit.getY()
-						&& worldCoords.y <= playerUnit.getY() + playerUnit.getHeight()) {
+			RTSTroopAction troopAction = units.get(unit.getId());
+			if (troopAction != null) {
+				if (worldCoords.x >= troopAction.getX() && worldCoords.x <= troopAction.getX() + troopAction.getWidth() && worldCoords.y >= troopAction.getY()
+						&& worldCoords.y <= troopAction.getY() + troopAction.getHeight()) {
 					// Select
-					if (playerUnit.enemy.getHealth() > 0 && !"die".equals(playerUnit.getAction())) {
-						if (playerUnit.enemy.getOwnerId() == game.getGoogleServices().getPlayerId()) {
+					if (troopAction.enemy.getHealth() > 0 && !"die".equals(troopAction.getAction())) {
+						if (troopAction.enemy.getOwnerId() == game.getGoogleServices().getPlayerId()) {
 							if (combatPlay != null) {
 								game.getGoogleServices().notDuringCombat();
 							} else {
-								selectUnit(playerUnit);
+								selectUnit(troopAction);
 							}
 							return;
 						}
@@ -1581,14 +1581,14 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 		}
 	}
 
-	public boolean testTutorialStep(int i) {
+	public boolean testTutorialStep(int step) {
 		boolean testOk = true;
 		// Check if tutorial is running
 		if (tutorialStep >= 1) {
 			// Tutorial is ongoing
 			if (tutorialStep == 23) {
 				return testOk;
-			} else if (tutorialStep != i) {
+			} else if (tutorialStep != step) {
 				game.getGoogleServices().stickToTutorial();
 				testOk = false;
 				return testOk;
