@@ -26,6 +26,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import de.belrivex.uriw.UrImpWar;
 import de.belrivex.uriw.component.BuildingDialog;
@@ -390,7 +391,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
             } else {
                 addOnTopLabel("+"+house.level*5, house.dx+house.width/2, house.dy+house.height - 50);
             }
-			house.action = 0;
+			house.action = House.ACTION_IDLE;
 		} else {
 			// Open Dialog
 			// block Input for 0.5 seconds
@@ -481,9 +482,9 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
         }
 		if (tutorialStep > 0) {
 			// only the building the current step asks for may be built
-			if ((tutorialStep != 5 || wantToBuild.getHouseType() != 2) && (tutorialStep != 9 || wantToBuild.getHouseType() != 3)
-					&& (tutorialStep != 13 || wantToBuild.getHouseType() != 2)
-					&& (tutorialStep != 15 || wantToBuild.getHouseType() != 4)
+			if ((tutorialStep != 5 || wantToBuild.getHouseType() != House.DEFENSETOWER) && (tutorialStep != 9 || wantToBuild.getHouseType() != House.WOODCUTTER)
+					&& (tutorialStep != 13 || wantToBuild.getHouseType() != House.DEFENSETOWER)
+					&& (tutorialStep != 15 || wantToBuild.getHouseType() != House.QUARRY)
 					&& (tutorialStep != 20 || wantToBuild.getHouseType() != House.WAREHOUSE)
 					&& (tutorialStep != 22 || wantToBuild.getHouseType() != House.OREMINE)
 					&& (tutorialStep != 25 || wantToBuild.getHouseType() != House.BARRACKS)) {
@@ -596,8 +597,8 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 	}
 
 	@Override
-	public void handleDestroyHouse(House enemy) {
-		if (enemy.houseType == House.MAINBUILDING) {
+	public void handleDestroyHouse(House house) {
+		if (house.houseType == House.MAINBUILDING) {
 			// Loose 1 lvl
 			game.getGoogleServices().looseLevel();
 			doEndCombat = true;
@@ -922,7 +923,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 		combatLabel = new Label("", game.redFontStyle);
 		combatLabel.setWidth(stage.getWidth());
 		// centered
-		combatLabel.setAlignment(1);
+		combatLabel.setAlignment(Align.center);
 		combatLabel.setPosition(0, 75);
 		combatGroup.addActor(combatLabel);
 	}
@@ -1082,7 +1083,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 						}
 					}
 
-					if (h.houseType == 2 && !buildingWaitTimer.containsKey(h.id)) {
+					if (h.houseType == House.DEFENSETOWER && !buildingWaitTimer.containsKey(h.id)) {
 						// Make it shoot
 						circle.set(h.dx + h.width / 2, h.dy + 50, h.level * 128 + 500);
 						if (buildingTarget.containsKey(h.id)) {
@@ -1098,7 +1099,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 								}
 							}
 						}
-						if (!buildingTarget.containsKey(h.id) && h.houseType == 2) {
+						if (!buildingTarget.containsKey(h.id) && h.houseType == House.DEFENSETOWER) {
 							// Search for target
 							for (java.util.Map.Entry<Long, RTSTroopAction> e : units.entrySet()) {
 								if (circle.contains(e.getValue().getCenterX(), e.getValue().getCentery())) {
@@ -1389,7 +1390,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 						if (h.actionFinished < serverTime) {
 							// only a finished upgrade raises the level
 							boolean upgraded = h.action == House.ACTION_UPGRADE;
-							h.action = 0;
+							h.action = House.ACTION_IDLE;
 							if (upgraded) h.level++;
 						}
 					} else if (h.health < h.maxHealth) {
@@ -1447,7 +1448,7 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 				for (UIElementIntf i : orderedElements) {
 					if (i instanceof House) {
 						int s = 1200;
-						if (((House) i).houseType == 2) {
+						if (((House) i).houseType == House.DEFENSETOWER) {
 							s = 2400;
 						}
 						batch.draw(lightSprite, i.getX() + 128 - s / 2, i.getY() + 100 - s / 2, s, s);
@@ -1507,10 +1508,10 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 		this.combatPlay = combatPlay;
 		int i = 100000;
 		for (Enemy enemy : this.combatPlay.getEnemies()) {
-			RTSTroopAction actionx = new RTSTroopAction(this, enemy);
-			enemy.troopAction = actionx;
-			actionx.setId(i);
-			units.put(actionx.getId(), actionx);
+			RTSTroopAction troopAction = new RTSTroopAction(this, enemy);
+			enemy.troopAction = troopAction;
+			troopAction.setId(i);
+			units.put(troopAction.getId(), troopAction);
 			i++;
 		}
 		stage.addActor(combatGroup);
@@ -1548,17 +1549,17 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 			return;
 		}
 		for (PlayerUnit unit : getGame().getGoogleServices().getPlayerUnits()) {
-			RTSTroopAction playerUnit = units.get(unit.getId());
-			if (playerUnit != null) {
-				if (worldCoords.x >= playerUnit.getX() && worldCoords.x <= playerUnit.getX() + playerUnit.getWidth() && worldCoords.y >= playerUnit.getY()
-						&& worldCoords.y <= playerUnit.getY() + playerUnit.getHeight()) {
+			RTSTroopAction troopAction = units.get(unit.getId());
+			if (troopAction != null) {
+				if (worldCoords.x >= troopAction.getX() && worldCoords.x <= troopAction.getX() + troopAction.getWidth() && worldCoords.y >= troopAction.getY()
+						&& worldCoords.y <= troopAction.getY() + troopAction.getHeight()) {
 					// Select
-					if (playerUnit.enemy.getHealth() > 0 && !"die".equals(playerUnit.getAction())) {
-						if (playerUnit.enemy.getOwnerId() == game.getGoogleServices().getPlayerId()) {
+					if (troopAction.enemy.getHealth() > 0 && !"die".equals(troopAction.getAction())) {
+						if (troopAction.enemy.getOwnerId() == game.getGoogleServices().getPlayerId()) {
 							if (combatPlay != null) {
 								game.getGoogleServices().notDuringCombat();
 							} else {
-								selectUnit(playerUnit);
+								selectUnit(troopAction);
 							}
 							return;
 						}
@@ -1580,14 +1581,14 @@ public class CityScreen extends StagedScreen implements GestureCallback, GameHol
 		}
 	}
 
-	public boolean testTutorialStep(int i) {
+	public boolean testTutorialStep(int step) {
 		boolean testOk = true;
 		// Check if tutorial is running
 		if (tutorialStep >= 1) {
 			// Tutorial is ongoing
 			if (tutorialStep == 23) {
 				return testOk;
-			} else if (tutorialStep != i) {
+			} else if (tutorialStep != step) {
 				game.getGoogleServices().stickToTutorial();
 				testOk = false;
 				return testOk;
