@@ -412,35 +412,35 @@ public class UrImpWar extends Game {
 	public Texture getPath( char kind) {
 		switch (kind) {
 		case 'A':
-			return (Texture) manager.get("data/path0001.png");
+			return manager.get("data/path0001.png");
 		case 'B':
-			return (Texture) manager.get("data/path0002.png");
+			return manager.get("data/path0002.png");
 		case 'C':
-			return (Texture) manager.get("data/path0003.png");
+			return manager.get("data/path0003.png");
 		case 'D':
-			return (Texture) manager.get("data/path0004.png");
+			return manager.get("data/path0004.png");
 		case 'E':
-			return (Texture) manager.get("data/path0005.png");
+			return manager.get("data/path0005.png");
 		case 'F':
-			return (Texture) manager.get("data/path0006.png");
+			return manager.get("data/path0006.png");
 		case 'G':
-			return (Texture) manager.get("data/path0007.png");
+			return manager.get("data/path0007.png");
 		case 'H':
-			return (Texture) manager.get("data/path0008.png");
+			return manager.get("data/path0008.png");
 		case 'I':
-			return (Texture) manager.get("data/path0009.png");
+			return manager.get("data/path0009.png");
 		case 'J':
-			return (Texture) manager.get("data/path0010.png");
+			return manager.get("data/path0010.png");
 		case 'K':
-			return (Texture) manager.get("data/path0011.png");
+			return manager.get("data/path0011.png");
 		case 'L':
-			return (Texture) manager.get("data/path0012.png");
+			return manager.get("data/path0012.png");
 		case 'M':
-			return (Texture) manager.get("data/path0013.png");
+			return manager.get("data/path0013.png");
 		case 'N':
-			return (Texture) manager.get("data/path0014.png");
+			return manager.get("data/path0014.png");
 		case 'O':
-			return (Texture) manager.get("data/path0015.png");
+			return manager.get("data/path0015.png");
 		}
 		return null;
 	}
@@ -493,7 +493,7 @@ public class UrImpWar extends Game {
          diaNine.getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
          diaback = new NinePatchDrawable(diaNine);
       
-         Texture texture =  (Texture) getManager().get("data/cursorred.png");
+         Texture texture =  getManager().get("data/cursorred.png");
       	cursor_red = new Animation(0.1f, new TextureRegion(texture, 0, 0, 85, 65), new TextureRegion(texture, 85, 0, 85, 65), new TextureRegion(texture, 170, 0, 85, 65),
       			new TextureRegion(texture, 255, 0, 85, 65), new TextureRegion(texture, 340, 0, 85, 65), new TextureRegion(texture, 425, 0, 85, 65),
       			new TextureRegion(texture, 510, 0, 85, 65),
@@ -502,7 +502,7 @@ public class UrImpWar extends Game {
       			);
       	cursor_red.setPlayMode(PlayMode.LOOP);   
 
-      	Texture texturegreen =  (Texture) getManager().get("data/cursorgreen.png");
+      	Texture texturegreen =  getManager().get("data/cursorgreen.png");
       	cursor_green = new Animation(0.1f, new TextureRegion(texturegreen, 0, 0, 85, 65), new TextureRegion(texturegreen, 85, 0, 85, 65), new TextureRegion(texturegreen, 170, 0, 85, 65),
       			new TextureRegion(texturegreen, 255, 0, 85, 65), new TextureRegion(texturegreen, 340, 0, 85, 65), new TextureRegion(texturegreen, 425, 0, 85, 65),
       			new TextureRegion(texturegreen, 510, 0, 85, 65),
@@ -511,7 +511,7 @@ public class UrImpWar extends Game {
       			);
       	cursor_green.setPlayMode(PlayMode.LOOP);   
       	
-      	Texture textureyellow =  (Texture) getManager().get("data/cursoryellow.png");
+      	Texture textureyellow =  getManager().get("data/cursoryellow.png");
       	cursor_yellow = new Animation(0.1f, new TextureRegion(textureyellow, 0, 0, 85, 65), new TextureRegion(textureyellow, 85, 0, 85, 65), new TextureRegion(textureyellow, 170, 0, 85, 65),
       			new TextureRegion(textureyellow, 255, 0, 85, 65), new TextureRegion(textureyellow, 340, 0, 85, 65), new TextureRegion(textureyellow, 425, 0, 85, 65),
       			new TextureRegion(textureyellow, 510, 0, 85, 65),
