@@ -30,6 +30,7 @@ import de.belrivex.uriw.component.MusicManager;
 import de.belrivex.uriw.component.SoundManager;
 import de.belrivex.uriw.pojo.CombatPlay;
 import de.belrivex.uriw.pojo.MissionEnvironment;
+import de.belrivex.uriw.pojo.Troop;
 import de.belrivex.uriw.screens.CityScreen;
 import de.belrivex.uriw.screens.MissionScreen;
 import de.belrivex.uriw.screens.SplashScreen;
@@ -469,7 +470,7 @@ public class UrImpWar extends Game {
 	}
 	
 	public TextureRegion getUnitImage(int unit) {
-		if (unit == 100)
+		if (unit == Troop.TYPE_BERSERK)
 			return aniCache.get("b0idle").getKeyFrame(0);
 		else
 			return aniCache.get("d0idle").getKeyFrame(0);
