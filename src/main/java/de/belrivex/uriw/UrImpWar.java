@@ -522,70 +522,70 @@ public class UrImpWar extends Game {
       	cursor_yellow.setPlayMode(PlayMode.LOOP);   
      
       	
-      	TextureAtlas devilmaycry = getManager().get( "data/berserk.pack");
+      	TextureAtlas berserk = getManager().get( "data/berserk.pack");
         
         // bad guy berserk
         int jj = 0;
         while (jj < 8) {
-      	  aniCache.put("b"+Integer.toString(jj)+"die", createAnimation(0.1f, devilmaycry, "tipping over "+directions[jj], 0, 10, false));
+      	  aniCache.put("b"+Integer.toString(jj)+"die", createAnimation(0.1f, berserk, "tipping over "+directions[jj], 0, 10, false));
       	  jj++;
         }
         jj = 0;        
         while (jj < 8) {
-      	  aniCache.put("b"+Integer.toString(jj)+"idle", createAnimation(0.12f, devilmaycry, "paused "+directions[jj], 0, 7));
+      	  aniCache.put("b"+Integer.toString(jj)+"idle", createAnimation(0.12f, berserk, "paused "+directions[jj], 0, 7));
       	  jj++;
         }
         jj = 0;        
         while (jj < 8) {
-      	  aniCache.put("b"+Integer.toString(jj)+"idle2", createAnimation(0.11f, devilmaycry, "talking "+directions[jj], 0, 8));
+      	  aniCache.put("b"+Integer.toString(jj)+"idle2", createAnimation(0.11f, berserk, "talking "+directions[jj], 0, 8));
       	  jj++;
         }
         jj = 0;        
         while (jj < 8) {
-      	  aniCache.put("b"+Integer.toString(jj)+"run", createAnimation(0.12f, devilmaycry, "running "+directions[jj], 0, 7));
+      	  aniCache.put("b"+Integer.toString(jj)+"run", createAnimation(0.12f, berserk, "running "+directions[jj], 0, 7));
       	  jj++;
         }
         jj = 0;
         while (jj < 8) {
-      	  aniCache.put("b"+Integer.toString(jj)+"att", createAnimation(0.1f, devilmaycry, "attack "+directions[jj], 0, 10, false));
+      	  aniCache.put("b"+Integer.toString(jj)+"att", createAnimation(0.1f, berserk, "attack "+directions[jj], 0, 10, false));
       	  jj++;
         }
         jj = 0;
         while (jj < 8) {
-      	  aniCache.put("b"+Integer.toString(jj)+"hit", createAnimation(0.12f, devilmaycry, "been hit "+directions[jj], 0, 7, false));
+      	  aniCache.put("b"+Integer.toString(jj)+"hit", createAnimation(0.12f, berserk, "been hit "+directions[jj], 0, 7, false));
       	  jj++;
         }
         
  	    Gdx.app.log("Urland", "defender");
-	    TextureAtlas attacker = getManager().get( "data/defender.pack");
+	    TextureAtlas defender = getManager().get( "data/defender.pack");
         jj = 0;        
         while (jj < 8) {
-     	  aniCache.put("d"+Integer.toString(jj)+"die", createAnimation(0.11f, attacker, "tipping over "+directions[jj], 0, 8, false));
+     	  aniCache.put("d"+Integer.toString(jj)+"die", createAnimation(0.11f, defender, "tipping over "+directions[jj], 0, 8, false));
      	  jj++;
        }
        jj = 0;        
        while (jj < 8) {
-     	  aniCache.put("d"+Integer.toString(jj)+"idle", createAnimation(0.11f, attacker, "paused "+directions[jj], 0, 8));
+     	  aniCache.put("d"+Integer.toString(jj)+"idle", createAnimation(0.11f, defender, "paused "+directions[jj], 0, 8));
      	  jj++;
        }
        jj = 0;        
        while (jj < 8) {
-     	  aniCache.put("d"+Integer.toString(jj)+"idle2", createAnimation(0.11f, attacker, "greeting "+directions[jj], 0, 8));
+     	  aniCache.put("d"+Integer.toString(jj)+"idle2", createAnimation(0.11f, defender, "greeting "+directions[jj], 0, 8));
      	  jj++;
        }
        jj = 0;        
        while (jj < 8) {
-     	  aniCache.put("d"+Integer.toString(jj)+"run", createAnimation(0.12f, attacker, "running "+directions[jj], 0, 7));
+     	  aniCache.put("d"+Integer.toString(jj)+"run", createAnimation(0.12f, defender, "running "+directions[jj], 0, 7));
      	  jj++;
        }
        jj = 0;
        while (jj < 8) {
-     	  aniCache.put("d"+Integer.toString(jj)+"att", createAnimation(0.09f, attacker, "attack "+directions[jj], 0, 12, false));
+     	  aniCache.put("d"+Integer.toString(jj)+"att", createAnimation(0.09f, defender, "attack "+directions[jj], 0, 12, false));
      	  jj++;
        }
        jj = 0;
        while (jj < 8) {
-     	  aniCache.put("d"+Integer.toString(jj)+"hit", createAnimation(0.11f, attacker, "been hit "+directions[jj], 0, 8, false));
+     	  aniCache.put("d"+Integer.toString(jj)+"hit", createAnimation(0.11f, defender, "been hit "+directions[jj], 0, 8, false));
      	  jj++;
        }
        
