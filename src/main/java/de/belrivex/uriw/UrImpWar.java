@@ -850,9 +850,9 @@ public class UrImpWar extends Game {
 	
  	public void startScreen(String name) {
 		((StagedScreen)this.screen).onEnd();		
-		StagedScreen alt = this.getScreen(name);
-		alt.onStart();		
-		this.setScreen(alt);
+		StagedScreen next = this.getScreen(name);
+		next.onStart();		
+		this.setScreen(next);
 		if ("menu".equals(name) && mayStart) {
 			startGame();
 		}
