@@ -7,13 +7,13 @@ import de.belrivex.uriw.pojo.RTSTroopAction;
 public interface GameHolder {
     void addDamageLabel(float dx, float dy, String text);
 
-    void dealDamage(RTSTroopAction defenderA);
+    void dealDamage(RTSTroopAction action);
 
     UrImpWar getGame();
 
     House getHouse(long targetId);
 
-    RTSTroopAction getUnit(Long l);
+    RTSTroopAction getUnit(Long id);
 
     void handleDestroyHouse(House h);
 

@@ -37,8 +37,8 @@ public abstract class StagedScreen extends ScreenAdapter {
 		return stage;
 	}
 
-	public void addDamageLabel(float x, float y, String string) {
-		addOnTopLabel(new Label(string, game.redFontStyle), x, y);
+	public void addDamageLabel(float x, float y, String text) {
+		addOnTopLabel(new Label(text, game.redFontStyle), x, y);
 	}
 
 	/** Shows the label over the stage, rising and fading out for a second. */
