@@ -8,8 +8,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import de.belrivex.uriw.UrImpWar;
 
-import java.util.Random;
-
 public class SplashScreen extends StagedScreen {
 
     private final Texture img;
@@ -28,8 +26,6 @@ public class SplashScreen extends StagedScreen {
 
         main.scaleBy(-1);
         main.setPosition(stage.getWidth() / 2 - main.getWidth() * main.getScaleX() / 2, stage.getHeight() / 2 - main.getHeight() * main.getScaleY() / 2);
-
-        final Random r = new Random();
 
         ParallelAction action = Actions.parallel(Actions.forever(Actions.run(new Runnable() {
             @Override
