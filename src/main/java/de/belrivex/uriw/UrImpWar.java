@@ -30,6 +30,7 @@ import de.belrivex.uriw.component.MusicManager;
 import de.belrivex.uriw.component.SoundManager;
 import de.belrivex.uriw.pojo.CombatPlay;
 import de.belrivex.uriw.pojo.MissionEnvironment;
+import de.belrivex.uriw.pojo.Troop;
 import de.belrivex.uriw.screens.CityScreen;
 import de.belrivex.uriw.screens.MissionScreen;
 import de.belrivex.uriw.screens.SplashScreen;
@@ -412,35 +413,35 @@ public class UrImpWar extends Game {
 	public Texture getPath( char kind) {
 		switch (kind) {
 		case 'A':
-			return (Texture) manager.get("data/path0001.png");
+			return manager.get("data/path0001.png");
 		case 'B':
-			return (Texture) manager.get("data/path0002.png");
+			return manager.get("data/path0002.png");
 		case 'C':
-			return (Texture) manager.get("data/path0003.png");
+			return manager.get("data/path0003.png");
 		case 'D':
-			return (Texture) manager.get("data/path0004.png");
+			return manager.get("data/path0004.png");
 		case 'E':
-			return (Texture) manager.get("data/path0005.png");
+			return manager.get("data/path0005.png");
 		case 'F':
-			return (Texture) manager.get("data/path0006.png");
+			return manager.get("data/path0006.png");
 		case 'G':
-			return (Texture) manager.get("data/path0007.png");
+			return manager.get("data/path0007.png");
 		case 'H':
-			return (Texture) manager.get("data/path0008.png");
+			return manager.get("data/path0008.png");
 		case 'I':
-			return (Texture) manager.get("data/path0009.png");
+			return manager.get("data/path0009.png");
 		case 'J':
-			return (Texture) manager.get("data/path0010.png");
+			return manager.get("data/path0010.png");
 		case 'K':
-			return (Texture) manager.get("data/path0011.png");
+			return manager.get("data/path0011.png");
 		case 'L':
-			return (Texture) manager.get("data/path0012.png");
+			return manager.get("data/path0012.png");
 		case 'M':
-			return (Texture) manager.get("data/path0013.png");
+			return manager.get("data/path0013.png");
 		case 'N':
-			return (Texture) manager.get("data/path0014.png");
+			return manager.get("data/path0014.png");
 		case 'O':
-			return (Texture) manager.get("data/path0015.png");
+			return manager.get("data/path0015.png");
 		}
 		return null;
 	}
@@ -469,7 +470,7 @@ public class UrImpWar extends Game {
 	}
 	
 	public TextureRegion getUnitImage(int unit) {
-		if (unit == 100)
+		if (unit == Troop.TYPE_BERSERK)
 			return aniCache.get("b0idle").getKeyFrame(0);
 		else
 			return aniCache.get("d0idle").getKeyFrame(0);
@@ -493,7 +494,7 @@ public class UrImpWar extends Game {
          diaNine.getTexture().setFilter(TextureFilter.Linear, TextureFilter.Linear);
          diaback = new NinePatchDrawable(diaNine);
       
-         Texture texture =  (Texture) getManager().get("data/cursorred.png");
+         Texture texture =  getManager().get("data/cursorred.png");
       	cursor_red = new Animation(0.1f, new TextureRegion(texture, 0, 0, 85, 65), new TextureRegion(texture, 85, 0, 85, 65), new TextureRegion(texture, 170, 0, 85, 65),
       			new TextureRegion(texture, 255, 0, 85, 65), new TextureRegion(texture, 340, 0, 85, 65), new TextureRegion(texture, 425, 0, 85, 65),
       			new TextureRegion(texture, 510, 0, 85, 65),
@@ -502,7 +503,7 @@ public class UrImpWar extends Game {
       			);
       	cursor_red.setPlayMode(PlayMode.LOOP);   
 
-      	Texture texturegreen =  (Texture) getManager().get("data/cursorgreen.png");
+      	Texture texturegreen =  getManager().get("data/cursorgreen.png");
       	cursor_green = new Animation(0.1f, new TextureRegion(texturegreen, 0, 0, 85, 65), new TextureRegion(texturegreen, 85, 0, 85, 65), new TextureRegion(texturegreen, 170, 0, 85, 65),
       			new TextureRegion(texturegreen, 255, 0, 85, 65), new TextureRegion(texturegreen, 340, 0, 85, 65), new TextureRegion(texturegreen, 425, 0, 85, 65),
       			new TextureRegion(texturegreen, 510, 0, 85, 65),
@@ -511,7 +512,7 @@ public class UrImpWar extends Game {
       			);
       	cursor_green.setPlayMode(PlayMode.LOOP);   
       	
-      	Texture textureyellow =  (Texture) getManager().get("data/cursoryellow.png");
+      	Texture textureyellow =  getManager().get("data/cursoryellow.png");
       	cursor_yellow = new Animation(0.1f, new TextureRegion(textureyellow, 0, 0, 85, 65), new TextureRegion(textureyellow, 85, 0, 85, 65), new TextureRegion(textureyellow, 170, 0, 85, 65),
       			new TextureRegion(textureyellow, 255, 0, 85, 65), new TextureRegion(textureyellow, 340, 0, 85, 65), new TextureRegion(textureyellow, 425, 0, 85, 65),
       			new TextureRegion(textureyellow, 510, 0, 85, 65),
@@ -521,70 +522,70 @@ public class UrImpWar extends Game {
       	cursor_yellow.setPlayMode(PlayMode.LOOP);   
      
       	
-      	TextureAtlas devilmaycry = getManager().get( "data/berserk.pack");
+      	TextureAtlas berserk = getManager().get( "data/berserk.pack");
         
         // bad guy berserk
         int jj = 0;
         while (jj < 8) {
-      	  aniCache.put("b"+Integer.toString(jj)+"die", createAnimation(0.1f, devilmaycry, "tipping over "+directions[jj], 0, 10, false));
+      	  aniCache.put("b"+Integer.toString(jj)+"die", createAnimation(0.1f, berserk, "tipping over "+directions[jj], 0, 10, false));
       	  jj++;
         }
         jj = 0;        
         while (jj < 8) {
-      	  aniCache.put("b"+Integer.toString(jj)+"idle", createAnimation(0.12f, devilmaycry, "paused "+directions[jj], 0, 7));
+      	  aniCache.put("b"+Integer.toString(jj)+"idle", createAnimation(0.12f, berserk, "paused "+directions[jj], 0, 7));
       	  jj++;
         }
         jj = 0;        
         while (jj < 8) {
-      	  aniCache.put("b"+Integer.toString(jj)+"idle2", createAnimation(0.11f, devilmaycry, "talking "+directions[jj], 0, 8));
+      	  aniCache.put("b"+Integer.toString(jj)+"idle2", createAnimation(0.11f, berserk, "talking "+directions[jj], 0, 8));
       	  jj++;
         }
         jj = 0;        
         while (jj < 8) {
-      	  aniCache.put("b"+Integer.toString(jj)+"run", createAnimation(0.12f, devilmaycry, "running "+directions[jj], 0, 7));
+      	  aniCache.put("b"+Integer.toString(jj)+"run", createAnimation(0.12f, berserk, "running "+directions[jj], 0, 7));
       	  jj++;
         }
         jj = 0;
         while (jj < 8) {
-      	  aniCache.put("b"+Integer.toString(jj)+"att", createAnimation(0.1f, devilmaycry, "attack "+directions[jj], 0, 10, false));
+      	  aniCache.put("b"+Integer.toString(jj)+"att", createAnimation(0.1f, berserk, "attack "+directions[jj], 0, 10, false));
       	  jj++;
         }
         jj = 0;
         while (jj < 8) {
-      	  aniCache.put("b"+Integer.toString(jj)+"hit", createAnimation(0.12f, devilmaycry, "been hit "+directions[jj], 0, 7, false));
+      	  aniCache.put("b"+Integer.toString(jj)+"hit", createAnimation(0.12f, berserk, "been hit "+directions[jj], 0, 7, false));
       	  jj++;
         }
         
  	    Gdx.app.log("Urland", "defender");
-	    TextureAtlas attacker = getManager().get( "data/defender.pack");
+	    TextureAtlas defender = getManager().get( "data/defender.pack");
         jj = 0;        
         while (jj < 8) {
-     	  aniCache.put("d"+Integer.toString(jj)+"die", createAnimation(0.11f, attacker, "tipping over "+directions[jj], 0, 8, false));
+     	  aniCache.put("d"+Integer.toString(jj)+"die", createAnimation(0.11f, defender, "tipping over "+directions[jj], 0, 8, false));
      	  jj++;
        }
        jj = 0;        
        while (jj < 8) {
-     	  aniCache.put("d"+Integer.toString(jj)+"idle", createAnimation(0.11f, attacker, "paused "+directions[jj], 0, 8));
+     	  aniCache.put("d"+Integer.toString(jj)+"idle", createAnimation(0.11f, defender, "paused "+directions[jj], 0, 8));
      	  jj++;
        }
        jj = 0;        
        while (jj < 8) {
-     	  aniCache.put("d"+Integer.toString(jj)+"idle2", createAnimation(0.11f, attacker, "greeting "+directions[jj], 0, 8));
+     	  aniCache.put("d"+Integer.toString(jj)+"idle2", createAnimation(0.11f, defender, "greeting "+directions[jj], 0, 8));
      	  jj++;
        }
        jj = 0;        
        while (jj < 8) {
-     	  aniCache.put("d"+Integer.toString(jj)+"run", createAnimation(0.12f, attacker, "running "+directions[jj], 0, 7));
+     	  aniCache.put("d"+Integer.toString(jj)+"run", createAnimation(0.12f, defender, "running "+directions[jj], 0, 7));
      	  jj++;
        }
        jj = 0;
        while (jj < 8) {
-     	  aniCache.put("d"+Integer.toString(jj)+"att", createAnimation(0.09f, attacker, "attack "+directions[jj], 0, 12, false));
+     	  aniCache.put("d"+Integer.toString(jj)+"att", createAnimation(0.09f, defender, "attack "+directions[jj], 0, 12, false));
      	  jj++;
        }
        jj = 0;
        while (jj < 8) {
-     	  aniCache.put("d"+Integer.toString(jj)+"hit", createAnimation(0.11f, attacker, "been hit "+directions[jj], 0, 8, false));
+     	  aniCache.put("d"+Integer.toString(jj)+"hit", createAnimation(0.11f, defender, "been hit "+directions[jj], 0, 8, false));
      	  jj++;
        }
        
@@ -849,9 +850,9 @@ public class UrImpWar extends Game {
 	
  	public void startScreen(String name) {
 		((StagedScreen)this.screen).onEnd();		
-		StagedScreen alt = this.getScreen(name);
-		alt.onStart();		
-		this.setScreen(alt);
+		StagedScreen next = this.getScreen(name);
+		next.onStart();		
+		this.setScreen(next);
 		if ("menu".equals(name) && mayStart) {
 			startGame();
 		}
