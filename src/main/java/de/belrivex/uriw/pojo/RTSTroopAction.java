@@ -286,7 +286,7 @@ public class RTSTroopAction extends Image implements Runnable {
     @Override
     public void draw(Batch batch, float parentAlpha) {
 
-        String troopAnimationString = ((getTroopType() == -1) ? "a" : (getTroopType() == -2) ? "z" : (getTroopType() == 103) ? "r" : (getTroopType() == 102) ? "w" : (getTroopType() == 101) ? "d" : (getTroopType() == 100) ? "b" : (getTroopType() == Troop.TYPE_MOB100) ? "5" : (getTroopType() == Troop.TYPE_MOB101) ? "1" : (getTroopType() == Troop.TYPE_MOB102) ? "2" : (getTroopType() == Troop.TYPE_MOB103) ? "3" : (getTroopType() == Troop.TYPE_MOB104) ? "4" : (getTroopType() == Troop.TYPE_MOB105) ? "5" : (getTroopType() == Troop.TYPE_MOB106) ? "1" : "f")
+        String troopAnimationString = ((getTroopType() == -1) ? "a" : (getTroopType() == -2) ? "z" : (getTroopType() == Troop.TYPE_RANGED) ? "r" : (getTroopType() == Troop.TYPE_MAGE) ? "w" : (getTroopType() == Troop.TYPE_DEFENDER) ? "d" : (getTroopType() == Troop.TYPE_BERSERK) ? "b" : (getTroopType() == Troop.TYPE_MOB100) ? "5" : (getTroopType() == Troop.TYPE_MOB101) ? "1" : (getTroopType() == Troop.TYPE_MOB102) ? "2" : (getTroopType() == Troop.TYPE_MOB103) ? "3" : (getTroopType() == Troop.TYPE_MOB104) ? "4" : (getTroopType() == Troop.TYPE_MOB105) ? "5" : (getTroopType() == Troop.TYPE_MOB106) ? "1" : "f")
                 + Integer.toString(getDirection());
         String troopAnimationName;
         if ("spawn".equals(action)) {
@@ -389,7 +389,7 @@ public class RTSTroopAction extends Image implements Runnable {
     }
 
     public TextureRegion getTextureRegion() {
-        String troopAnimationString = ((getTroopType() == -1) ? "a" : (getTroopType() == -2) ? "z" : (getTroopType() == 103) ? "r" : (getTroopType() == 102) ? "w" : (getTroopType() == 101) ? "d" : (getTroopType() == 100) ? "b" : (getTroopType() == Troop.TYPE_MOB100) ? "5" : (getTroopType() == Troop.TYPE_MOB101) ? "1" : (getTroopType() == Troop.TYPE_MOB102) ? "2" : (getTroopType() == Troop.TYPE_MOB103) ? "3" : (getTroopType() == Troop.TYPE_MOB104) ? "4" : (getTroopType() == Troop.TYPE_MOB105) ? "5" : (getTroopType() == Troop.TYPE_MOB106) ? "1" : "f") + Integer.toString(getDirection());
+        String troopAnimationString = ((getTroopType() == -1) ? "a" : (getTroopType() == -2) ? "z" : (getTroopType() == Troop.TYPE_RANGED) ? "r" : (getTroopType() == Troop.TYPE_MAGE) ? "w" : (getTroopType() == Troop.TYPE_DEFENDER) ? "d" : (getTroopType() == Troop.TYPE_BERSERK) ? "b" : (getTroopType() == Troop.TYPE_MOB100) ? "5" : (getTroopType() == Troop.TYPE_MOB101) ? "1" : (getTroopType() == Troop.TYPE_MOB102) ? "2" : (getTroopType() == Troop.TYPE_MOB103) ? "3" : (getTroopType() == Troop.TYPE_MOB104) ? "4" : (getTroopType() == Troop.TYPE_MOB105) ? "5" : (getTroopType() == Troop.TYPE_MOB106) ? "1" : "f") + Integer.toString(getDirection());
         String troopAnimationName;
         if ("spawn".equals(action)) {
             troopAnimationName = troopAnimationString + "idle";
@@ -476,13 +476,13 @@ public class RTSTroopAction extends Image implements Runnable {
             }
             isPathFinding = false;
         } else {
-            if (getTroopType() == 1) {
+            if (getTroopType() == Troop.TYPE_MOB101) {
                 for (House house: game.getGoogleServices().getHouses()) {
                     if (house.houseType == 1) {
                         target = -house.id;
                     }
                 }
-            } else if (getTroopType() == 2) {
+            } else if (getTroopType() == Troop.TYPE_MOB102) {
                 boolean dt = false;
                 for (House house: game.getGoogleServices().getHouses()) {
                     if (house.houseType == House.DEFENSETOWER) {
