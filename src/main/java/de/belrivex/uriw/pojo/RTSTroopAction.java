@@ -478,7 +478,7 @@ public class RTSTroopAction extends Image implements Runnable {
         } else {
             if (getTroopType() == Troop.TYPE_MOB101) {
                 for (House house: game.getGoogleServices().getHouses()) {
-                    if (house.houseType == 1) {
+                    if (house.houseType == House.MAINBUILDING) {
                         target = -house.id;
                     }
                 }
@@ -492,7 +492,7 @@ public class RTSTroopAction extends Image implements Runnable {
                 }
                 if (!dt) {
                     for (House house: game.getGoogleServices().getHouses()) {
-                        if (house.houseType == 1) {
+                        if (house.houseType == House.MAINBUILDING) {
                             target = -house.id;
                         }
                     }
