@@ -37,10 +37,10 @@ public class RTSTroopAction extends Image implements Runnable {
     private String action;
     public RTSTroopAction targetTroop;
 
-    public RTSTroopAction(GameHolder screen2, float x, float y, RTSTroopAction targetTroop) {
+    public RTSTroopAction(GameHolder screen, float x, float y, RTSTroopAction targetTroop) {
         enemy = new Enemy();
-        game = screen2.getGame();
-        screen = screen2;
+        game = screen.getGame();
+        this.screen = screen;
         setWidth(64);
         setHeight(64);
         orgX = x;
@@ -483,14 +483,14 @@ public class RTSTroopAction extends Image implements Runnable {
                     }
                 }
             } else if (getTroopType() == Troop.TYPE_MOB102) {
-                boolean dt = false;
+                boolean towerFound = false;
                 for (House house: game.getGoogleServices().getHouses()) {
                     if (house.houseType == House.DEFENSETOWER) {
-                        dt = true;
+                        towerFound = true;
                         target = -house.id;
                     }
                 }
-                if (!dt) {
+                if (!towerFound) {
                     for (House house: game.getGoogleServices().getHouses()) {
                         if (house.houseType == House.MAINBUILDING) {
                             target = -house.id;
