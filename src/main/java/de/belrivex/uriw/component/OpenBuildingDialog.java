@@ -161,7 +161,7 @@ public class OpenBuildingDialog extends StageDialog {
                 }
             });
             getActor().addActor(openbutton);
-        } else if (house.action == 0 || house.action == House.ACTION_PRODUCE) { // upgrade
+        } else if (house.action == House.ACTION_IDLE || house.action == House.ACTION_PRODUCE) { // upgrade
             if (house.level < 10) {
                 int blocks = 0;
                 int row = 0;
