@@ -68,9 +68,9 @@ public class OpenBuildingDialog extends StageDialog {
             long arrival = arrivalTime < 0 ? 0 : arrivalTime;
             long total = house.actionFinished - house.actionStarted;
             long done = game.getGoogleServices().getServerTime() - house.actionStarted;
-            Label remainview, remain = remainview = new Label(game.getMsg().format("remainRepair", ValueFormatter.formatTime(arrival / 60000f)), game.blackFontStyle);
+            Label remain = new Label(game.getMsg().format("remainRepair", ValueFormatter.formatTime(arrival / 60000f)), game.blackFontStyle);
             remain.setPosition(-350f, 200f);
-            getActor().addActor(remainview);
+            getActor().addActor(remain);
             getActor().addActor(boostbutton);
         } else if (house.health < house.maxHealth) {
             Label costs = new Label(game.getMsg().get("repaircost"), game.goldFontStyle);
@@ -257,9 +257,9 @@ public class OpenBuildingDialog extends StageDialog {
             long arrival = arrivalTime < 0 ? 0 : arrivalTime;
             long total = house.actionFinished - house.actionStarted;
             long done = game.getGoogleServices().getServerTime() - house.actionStarted;
-            Label remainview, remain = remainview = new Label(game.getMsg().format("remainBuild", ValueFormatter.formatTime(arrival / 60000f)), game.blackFontStyle);
+            Label remain = new Label(game.getMsg().format("remainBuild", ValueFormatter.formatTime(arrival / 60000f)), game.blackFontStyle);
             remain.setPosition(-350f, 200f);
-            getActor().addActor(remainview);
+            getActor().addActor(remain);
             getActor().addActor(boostbutton);
         }
 
@@ -268,18 +268,18 @@ public class OpenBuildingDialog extends StageDialog {
             long arrival = arrivalTime < 0 ? 0 : arrivalTime;
             long total = house.actionFinished - house.actionStarted;
             long done = game.getGoogleServices().getServerTime() - house.actionStarted;
-            Label remainview, remain = remainview = new Label(game.getMsg().format("remainTrain", ValueFormatter.formatTime(arrival / 60000f)), game.blackFontStyle);
+            Label remain = new Label(game.getMsg().format("remainTrain", ValueFormatter.formatTime(arrival / 60000f)), game.blackFontStyle);
             remain.setPosition(-350f, 200f);
-            getActor().addActor(remainview);
+            getActor().addActor(remain);
             getActor().addActor(boostbutton);
         } else if (house.action == House.ACTION_PRODUCE) {
             long arrivalTime = house.actionFinished - game.getGoogleServices().getServerTime();
             long arrival = arrivalTime < 0 ? 0 : arrivalTime;
             long total = house.actionFinished - house.actionStarted;
             long done = game.getGoogleServices().getServerTime() - house.actionStarted;
-            Label remainview, remain = remainview = new Label(game.getMsg().format("remainProduce", ValueFormatter.formatTime(arrival / 60000f)), game.blackFontStyle);
+            Label remain = new Label(game.getMsg().format("remainProduce", ValueFormatter.formatTime(arrival / 60000f)), game.blackFontStyle);
             remain.setPosition(-350f, 000f);
-            getActor().addActor(remainview);
+            getActor().addActor(remain);
         }
 
         // scrollpane
@@ -311,9 +311,9 @@ public class OpenBuildingDialog extends StageDialog {
                 t.setSize(256f, 256f * (t.getHeight() / t.getWidth()));
                 t.setPosition(20f, 150f - t.getHeight() / 2f);
                 g.addActor(t);
-                Label name, name2 = name = new Label(game.getMsg().get("unit" + u.getType()), game.blackFontStyle);
+                Label name = new Label(game.getMsg().get("unit" + u.getType()), game.blackFontStyle);
                 name.setPosition(300f, 200f);
-                g.addActor(name2);
+                g.addActor(name);
 
                 Label costs = new Label(game.getMsg().get("traincost"), game.goldFontStyle);
                 costs.setFontScale(2f);
@@ -409,8 +409,7 @@ public class OpenBuildingDialog extends StageDialog {
             getActor().addActor(troops);
 
             final Map<Unit, Integer> units = new HashMap<>();
-            for (PlayerUnit p : game.getGoogleServices().getPlayerUnits()) {
-                final PlayerUnit pu = p;
+            for (PlayerUnit pu : game.getGoogleServices().getPlayerUnits()) {
                 if (pu.action == 0) {
                     Unit key = game.getGoogleServices().getUnit(pu.getType());
                     if (units.containsKey(key)) {
@@ -429,9 +428,9 @@ public class OpenBuildingDialog extends StageDialog {
                 t.setSize(256f, 256f * (t.getHeight() / t.getWidth()));
                 t.setPosition(20f, 150f - t.getHeight() / 2f);
                 g.addActor(t);
-                Label name, name2 = name = new Label(game.getMsg().get("unit" + key.getType()), game.blackFontStyle);
+                Label name = new Label(game.getMsg().get("unit" + key.getType()), game.blackFontStyle);
                 name.setPosition(300f, 200f);
-                g.addActor(name2);
+                g.addActor(name);
 
                 Label costs = new Label(game.getMsg().format("avail", Integer.toString(e.getValue())), game.goldFontStyle);
                 costs.setFontScale(2f);
