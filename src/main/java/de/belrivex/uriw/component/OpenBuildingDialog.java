@@ -66,8 +66,6 @@ public class OpenBuildingDialog extends StageDialog {
         if (house.action == House.ACTION_REPAIR) {
             long arrivalTime = house.actionFinished - game.getGoogleServices().getServerTime();
             long arrival = arrivalTime < 0 ? 0 : arrivalTime;
-            long total = house.actionFinished - house.actionStarted;
-            long done = game.getGoogleServices().getServerTime() - house.actionStarted;
             Label remain = new Label(game.getMsg().format("remainRepair", ValueFormatter.formatTime(arrival / 60000f)), game.blackFontStyle);
             remain.setPosition(-350f, 200f);
             getActor().addActor(remain);
@@ -255,8 +253,6 @@ public class OpenBuildingDialog extends StageDialog {
         } else if (house.action == House.ACTION_UPGRADE) {
             long arrivalTime = house.actionFinished - game.getGoogleServices().getServerTime();
             long arrival = arrivalTime < 0 ? 0 : arrivalTime;
-            long total = house.actionFinished - house.actionStarted;
-            long done = game.getGoogleServices().getServerTime() - house.actionStarted;
             Label remain = new Label(game.getMsg().format("remainBuild", ValueFormatter.formatTime(arrival / 60000f)), game.blackFontStyle);
             remain.setPosition(-350f, 200f);
             getActor().addActor(remain);
@@ -266,8 +262,6 @@ public class OpenBuildingDialog extends StageDialog {
         if (house.action == House.ACTION_TRAIN) {
             long arrivalTime = house.actionFinished - game.getGoogleServices().getServerTime();
             long arrival = arrivalTime < 0 ? 0 : arrivalTime;
-            long total = house.actionFinished - house.actionStarted;
-            long done = game.getGoogleServices().getServerTime() - house.actionStarted;
             Label remain = new Label(game.getMsg().format("remainTrain", ValueFormatter.formatTime(arrival / 60000f)), game.blackFontStyle);
             remain.setPosition(-350f, 200f);
             getActor().addActor(remain);
@@ -275,8 +269,6 @@ public class OpenBuildingDialog extends StageDialog {
         } else if (house.action == House.ACTION_PRODUCE) {
             long arrivalTime = house.actionFinished - game.getGoogleServices().getServerTime();
             long arrival = arrivalTime < 0 ? 0 : arrivalTime;
-            long total = house.actionFinished - house.actionStarted;
-            long done = game.getGoogleServices().getServerTime() - house.actionStarted;
             Label remain = new Label(game.getMsg().format("remainProduce", ValueFormatter.formatTime(arrival / 60000f)), game.blackFontStyle);
             remain.setPosition(-350f, 000f);
             getActor().addActor(remain);
