@@ -76,8 +76,8 @@ public class OpenBuildingDialog extends StageDialog {
             costs.setPosition(-400f, 250f);
             getActor().addActor(costs);
 
-            boolean need = false;
-            boolean cann = false;
+            boolean needEnergy = false;
+            boolean affordable = false;
             float factor = 1 - (float) house.health / house.maxHealth;
             int blocks = 0;
             int row = 0;
@@ -89,8 +89,8 @@ public class OpenBuildingDialog extends StageDialog {
             label.setFontScale(2f);
             label.setPosition(-250, 200);
             getActor().addActor(label);
-            cann = game.getGoogleServices().getMoves() >= 1;
-            need = !cann;
+            affordable = game.getGoogleServices().getMoves() >= 1;
+            needEnergy = !affordable;
             blocks++;
             if (building.getCost().getOre() > 0) {
                 Image res2 = new Image(game.getManager().get("data/res_ore.png", Texture.class));
@@ -101,7 +101,7 @@ public class OpenBuildingDialog extends StageDialog {
                 label2.setFontScale(2f);
                 label2.setPosition(blocks * 250 - 250, 200 - row * 50);
                 getActor().addActor(label2);
-                cann &= game.getGoogleServices().getOre() >= building.getCost().getOre() * house.level * factor;
+                affordable &= game.getGoogleServices().getOre() >= building.getCost().getOre() * house.level * factor;
                 blocks++;
                 if (blocks == 2) {
                     blocks = 0;
@@ -117,7 +117,7 @@ public class OpenBuildingDialog extends StageDialog {
                 label2.setFontScale(2f);
                 label2.setPosition(blocks * 250 - 250, 200 - row * 50);
                 getActor().addActor(label2);
-                cann &= game.getGoogleServices().getWood() >= building.getCost().getWood() * house.level * factor;
+                affordable &= game.getGoogleServices().getWood() >= building.getCost().getWood() * house.level * factor;
                 blocks++;
                 if (blocks == 2) {
                     blocks = 0;
@@ -133,7 +133,7 @@ public class OpenBuildingDialog extends StageDialog {
                 label2.setFontScale(2f);
                 label2.setPosition(blocks * 250 - 250, 200 - row * 50);
                 getActor().addActor(label2);
-                cann &= game.getGoogleServices().getStone() >= building.getCost().getStone() * house.level * factor;
+                affordable &= game.getGoogleServices().getStone() >= building.getCost().getStone() * house.level * factor;
                 blocks++;
                 if (blocks == 2) {
                     blocks = 0;
@@ -143,12 +143,12 @@ public class OpenBuildingDialog extends StageDialog {
 
             Image openbutton = new Image(game.getManager().get("data/button_repair.png", Texture.class));
             openbutton.setPosition(200f, 150f);
-            final boolean finalCann = cann;
-            final boolean finalNeedEnergy = need;
+            final boolean finalAffordable = affordable;
+            final boolean finalNeedEnergy = needEnergy;
             openbutton.addListener(new ClickListener() {
                 @Override
                 public void clicked(InputEvent event, float x, float y) {
-                    if (finalCann) {
+                    if (finalAffordable) {
                         repair();
                         hide();
                     } else if (finalNeedEnergy) {
@@ -167,8 +167,8 @@ public class OpenBuildingDialog extends StageDialog {
                 costs.setFontScale(2f);
                 costs.setPosition(-400f, 250f);
                 getActor().addActor(costs);
-                boolean cann = true;
-                boolean need = false;
+                boolean affordable = true;
+                boolean needEnergy = false;
                 if (building.getCost().getEnergy() > 0) {
                     Image res = new Image(game.getManager().get("data/res_gold.png", Texture.class));
                     res.setSize(32f, 32f);
@@ -178,8 +178,8 @@ public class OpenBuildingDialog extends StageDialog {
                     label.setFontScale(2f);
                     label.setPosition(blocks * 250 - 250, 200);
                     getActor().addActor(label);
-                    cann = game.getGoogleServices().getMoves() >= building.getCost().getEnergy();
-                    need = !cann;
+                    affordable = game.getGoogleServices().getMoves() >= building.getCost().getEnergy();
+                    needEnergy = !affordable;
                     blocks++;
                 }
                 if (building.getCost().getOre() > 0) {
@@ -191,7 +191,7 @@ public class OpenBuildingDialog extends StageDialog {
                     label.setFontScale(2f);
                     label.setPosition(blocks * 250 - 250, 200);
                     getActor().addActor(label);
-                    cann &= game.getGoogleServices().getOre() >= building.getCost().getOre() * (house.level + 1);
+                    affordable &= game.getGoogleServices().getOre() >= building.getCost().getOre() * (house.level + 1);
                     blocks++;
                     if (blocks == 2) {
                         blocks = 0;
@@ -207,7 +207,7 @@ public class OpenBuildingDialog extends StageDialog {
                     label.setFontScale(2f);
                     label.setPosition(blocks * 250 - 250, 200 - row * 50);
                     getActor().addActor(label);
-                    cann &= game.getGoogleServices().getWood() >= building.getCost().getWood() * (house.level + 1);
+                    affordable &= game.getGoogleServices().getWood() >= building.getCost().getWood() * (house.level + 1);
                     blocks++;
                     if (blocks == 2) {
                         blocks = 0;
@@ -223,7 +223,7 @@ public class OpenBuildingDialog extends StageDialog {
                     label.setFontScale(2f);
                     label.setPosition(blocks * 250 - 250, 200 - row * 50);
                     getActor().addActor(label);
-                    cann &= game.getGoogleServices().getStone() >= building.getCost().getStone() * (house.level + 1);
+                    affordable &= game.getGoogleServices().getStone() >= building.getCost().getStone() * (house.level + 1);
                     blocks++;
                     if (blocks == 2) {
                         blocks = 0;
@@ -233,12 +233,12 @@ public class OpenBuildingDialog extends StageDialog {
 
                 Image openbutton = new Image(game.getManager().get("data/button_open.png", Texture.class));
                 openbutton.setPosition(200f, 150f);
-                final boolean finalCann = cann;
-                final boolean finalNeedEnergy = need;
+                final boolean finalAffordable = affordable;
+                final boolean finalNeedEnergy = needEnergy;
                 openbutton.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
-                        if (finalCann) {
+                        if (finalAffordable) {
                             upgrade();
                             hide();
                         } else if (finalNeedEnergy) {
@@ -311,8 +311,8 @@ public class OpenBuildingDialog extends StageDialog {
                 costs.setFontScale(2f);
                 costs.setPosition(300f, 150f);
                 g.addActor(costs);
-                boolean need = false;
-                boolean cann = true;
+                boolean needEnergy = false;
+                boolean affordable = true;
                 int blocks = 0;
                 int row = 0;
                 if (u.getCost().getEnergy() > 0) {
@@ -324,8 +324,8 @@ public class OpenBuildingDialog extends StageDialog {
                     label.setFontScale(2f);
                     label.setPosition(blocks * 250 + 350, 100);
                     g.addActor(label);
-                    cann = game.getGoogleServices().getMoves() >= u.getCost().getEnergy();
-                    need = !cann;
+                    affordable = game.getGoogleServices().getMoves() >= u.getCost().getEnergy();
+                    needEnergy = !affordable;
                     blocks++;
                 }
                 if (u.getCost().getOre() > 0) {
@@ -337,7 +337,7 @@ public class OpenBuildingDialog extends StageDialog {
                     label.setFontScale(2f);
                     label.setPosition(blocks * 250 + 350, 100);
                     g.addActor(label);
-                    cann &= game.getGoogleServices().getOre() >= u.getCost().getOre();
+                    affordable &= game.getGoogleServices().getOre() >= u.getCost().getOre();
                     blocks++;
                     if (blocks == 2) {
                         blocks = 0;
@@ -353,7 +353,7 @@ public class OpenBuildingDialog extends StageDialog {
                     label.setFontScale(2f);
                     label.setPosition(blocks * 250 + 350, 100 - row * 50);
                     g.addActor(label);
-                    cann &= game.getGoogleServices().getWood() >= u.getCost().getWood();
+                    affordable &= game.getGoogleServices().getWood() >= u.getCost().getWood();
                     blocks++;
                     if (blocks == 2) {
                         blocks = 0;
@@ -369,7 +369,7 @@ public class OpenBuildingDialog extends StageDialog {
                     label.setFontScale(2f);
                     label.setPosition(blocks * 250 + 350, 100 - row * 50);
                     g.addActor(label);
-                    cann &= game.getGoogleServices().getStone() >= u.getCost().getStone();
+                    affordable &= game.getGoogleServices().getStone() >= u.getCost().getStone();
                     blocks++;
                     if (blocks == 2) {
                         blocks = 0;
@@ -377,13 +377,13 @@ public class OpenBuildingDialog extends StageDialog {
                     }
                 }
                 g.setTouchable(Touchable.enabled);
-                final boolean finalCann = cann;
-                final boolean finalNeedEnergy = need;
+                final boolean finalAffordable = affordable;
+                final boolean finalNeedEnergy = needEnergy;
                 g.addListener(new ClickListener() {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         super.clicked(event, x, y);
-                        if (finalCann) {
+                        if (finalAffordable) {
                             ((CityScreen) context).train(house, u);
                             hide();
                         } else if (finalNeedEnergy) {
