@@ -33,8 +33,8 @@ public class SkewImage extends Image implements UIElementIntf {
 				name.startsWith("hemp");
 	}
 
-	public SkewImage(String name, TextureRegion diaback, int x, int y) {
-		this(name,diaback);
+	public SkewImage(String name, TextureRegion img, int x, int y) {
+		this(name,img);
 		this.setX(x);
 		this.setY(y);
 	}
